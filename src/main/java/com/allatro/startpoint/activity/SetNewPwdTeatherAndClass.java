@@ -1,0 +1,209 @@
+package com.allatro.startpoint.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.allatro.startpoint.MainActivity;
+import com.allatro.startpoint.R;
+import com.allatro.startpoint.apinet.RequestNetUtils;
+import com.allatro.startpoint.base.BaseSubActivity;
+import com.allatro.startpoint.mode.UpdateTearchPwdMode;
+import com.allatro.startpoint.utils.JsonUtils;
+import com.allatro.startpoint.utils.MyToast;
+import com.allatro.startpoint.utils.PrefUtils;
+import com.allatro.startpoint.utils.Utils;
+import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 设置新密码 页面
+ *
+ */
+public class SetNewPwdTeatherAndClass extends BaseSubActivity{
+
+	//新密码输入框
+	@ViewInject(R.id.et_newpwd)
+	public EditText et_newpwd;
+	//确认新密码输入框
+	@ViewInject(R.id.et_forgetpwdsurepwdF)
+	public EditText et_forgetpwdsurepwdF;
+	//保存按钮
+	@ViewInject(R.id.tv_forpwdend)
+	public TextView tv_forpwdend;
+	private Intent intent;
+	private String phone;
+	private String NewPwd;
+	private String SureNewPwd;
+
+	private UpdateTearchPwdMode updateTearchPwdMode;
+	public UpdateTearchPwdMode.LoginData loginUser;
+
+	private String updateData;
+
+	@Override
+	public String setTitle() {
+		return "设置新密码 ";
+	};
+
+	/**
+	 * 初始化视图
+	 */
+	@Override
+	public View initContentView() {
+
+		//将自定义好的layout文件，变成View对象
+		View view = View.inflate(mContext, R.layout.setnewpwdteatherandclass,
+				null);
+		return view;
+	}
+
+	/**
+	 * 控件的点击事件
+	 */
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.tv_forpwdend://保存新密码
+
+
+				NewPwd = et_newpwd.getText().toString().trim();
+
+				SureNewPwd = et_forgetpwdsurepwdF.getText().toString().trim();
+
+				if (TextUtils.isEmpty(NewPwd)) {
+
+					MyToast.show(mContext, "新密码不能为空");
+					break;
+				}
+
+				if (TextUtils.isEmpty(SureNewPwd)) {
+
+					MyToast.show(mContext, "确认新密码不能为空");
+					break;
+				}
+
+				if (!NewPwd.equals(SureNewPwd)) {
+
+					MyToast.show(mContext, "新密码和确认密码不匹配");
+					break;
+				}else{
+
+					CheckPwd();
+				}
+
+
+
+			break;
+
+		default:
+			break;
+		}
+	}
+
+
+	/**
+	 * 提交新密码
+	 */
+	private void CheckPwd() {
+
+		//初始化一个网络请求工具类
+		RequestNetUtils dataUtils = RequestNetUtils.getInstance();
+
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("username", phone);//phone
+		params.addQueryStringParameter("newpassword", NewPwd);
+		//调用网络请求工具类的getNetData方法
+		dataUtils.getNetData("http://203.0.113.10:8080/Nsp/login!updatePwdOut.action", params,
+				new RequestNetUtils.RequestNetDataCallBack() {
+
+					@Override
+					public void onSuccess(String json) {
+						//请求数据成功的时候调用的方法
+						//把参数的json进行解析
+						ShowData(json);
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+
+					}
+				});
+	}
+
+
+	/**
+	 * 初始化数据
+	 */
+	@Override
+	public void initData() {
+		intent = getIntent();
+
+		phone = intent.getExtras().getString("phone");
+
+	}
+
+	@Override
+	public void registerListener() {
+
+		tv_forpwdend.setOnClickListener(this);
+	}
+
+
+	/**
+	 * 解析数据的代码
+	 *
+	 * @param json
+	 */
+	protected void ShowData(String json) {
+		JSONObject jo = null;
+		try {
+			jo = new JSONObject(json);
+
+			String updatePwdMsg = jo.getString("updatePwdMsg");
+			Utils.closeKeyboard(SetNewPwdTeatherAndClass.this);
+
+			if (updatePwdMsg.equals("SUCCESS")) {
+
+                Gson gson = new Gson();
+				updateTearchPwdMode = gson.fromJson(json, UpdateTearchPwdMode.class);
+
+				loginUser = updateTearchPwdMode.loginUser;
+				JSONObject userJo = JsonUtils.toJson(loginUser);
+				updateData = userJo.toString();
+				PrefUtils.putString(SetNewPwdTeatherAndClass.this, "UserData",
+						updateData);
+				PrefUtils.putString(SetNewPwdTeatherAndClass.this, "userid", loginUser.userid);
+				PrefUtils.putString(SetNewPwdTeatherAndClass.this, "kindergartenid", loginUser.kindergartenid);
+				PrefUtils.putString(SetNewPwdTeatherAndClass.this, "rolename",loginUser.rolename);
+				PrefUtils.putString(SetNewPwdTeatherAndClass.this, "classesid",loginUser.classesid);
+
+				Intent intent = new Intent();
+				intent.setClass(mContext, MainActivity.class);
+				mContext.startActivity(intent);
+
+				finish();
+
+			} else if (updatePwdMsg.equals("FAIL")) {
+				MyToast.show(mContext, "修改失败");
+			} else if (updatePwdMsg.equals("NO")) {
+				MyToast.show(mContext, "没有该用户");
+			}
+
+
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+
+
+}

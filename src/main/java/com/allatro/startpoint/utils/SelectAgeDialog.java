@@ -1,0 +1,136 @@
+package com.allatro.startpoint.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.allatro.startpoint.R;
+import com.fenbetec.widget.LocaWheelAdapter;
+import com.fenbetec.widget.OnWheelChangedListener;
+import com.fenbetec.widget.WheelView;
+
+/**
+ * Dialog showing a wheel of fixed choices. Confirm passes the chosen item to PrioListener and then
+ * closes the dialog.
+ */
+public class SelectAgeDialog extends Dialog implements View.OnClickListener {
+
+	private Context context;
+	private PrioListener lis;
+	private int width;
+	private String title;
+	private int height;
+	private static int theme = R.style.myDialog;
+	private LinearLayout date_layout;
+
+	public SelectAgeDialog(Context context, PrioListener listener) {
+		super(context, theme);
+		this.context = context;
+	}
+
+	/**
+	 * This is the only constructor that stores the listener and the size used for the wheel area.
+	 */
+	public SelectAgeDialog(Context context, PrioListener listener, int width,
+			int height, String title) {
+		super(context, theme);
+		this.context = context;
+		this.lis = listener;
+		this.width = width;
+		this.title = title;
+		this.height = height;
+	}
+
+	public SelectAgeDialog(Context context, String time) {
+		super(context, theme);
+		this.context = context;
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The layout must be set first, because the findViewById calls below look up views inside
+		// it.
+		setContentView(R.layout.install_style_dialog);
+		btn_sure = (Button) findViewById(R.id.time_confirm_btn);
+		btn_sure.setOnClickListener(this);
+		btn_cancel = (Button) findViewById(R.id.time_cancel_btn);
+		btn_cancel.setOnClickListener(this);
+		date_layout = (LinearLayout) findViewById(R.id.time_selelct_layout);
+		// The height is a third of the given height plus 10. For example, 900 gives 310.
+		LinearLayout.LayoutParams lparams_hours = new LinearLayout.LayoutParams(
+				width, height / 3 + 10);
+		date_layout.setLayoutParams(lparams_hours);
+		// time
+		timeview = (WheelView) findViewById(R.id.time);
+		final String items[] = { "爸爸", "妈妈", "爷爷", "奶奶" };
+		OnWheelChangedListener listener = new OnWheelChangedListener() {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				// The new index is recorded only while scrolling is false, and Confirm reads this
+				// index.
+				if (!scrolling) {
+					updateTimes(timeview, items);
+					position = newValue;
+
+				}
+			}
+
+		};
+		timeview.addChangingListener(listener);
+		updateTimes(timeview, items);
+		timeview.setVisibleItems(5);
+	}
+
+	private boolean scrolling = false;
+	public Button softInfo = null;
+	public Button softInfoButton = null;
+	private LocaWheelAdapter<String> time_adapter = null;
+	private Button btn_sure = null;
+	private Button btn_cancel = null;
+	private WheelView timeview = null;
+	/**
+	 * This starts at 0, so confirming without moving the wheel returns the first item.
+	 */
+	private int position;
+
+	// Binds a new non-cyclic adapter over the given items to the wheel
+	private void updateTimes(WheelView time, String[] items) {
+		time_adapter = new LocaWheelAdapter<String>(items);
+		timeview.setAdapter(time_adapter);
+		timeview.setCyclic(false);
+	}
+
+	// 点击接口
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.time_confirm_btn:
+			// The chosen string reaches the listener before the dialog is dismissed.
+			lis.refreshTimeUI(time_adapter.getItem(position));
+			this.dismiss();
+			break;
+		case R.id.time_cancel_btn:
+			this.dismiss();
+			break;
+		}
+	}
+
+	public interface PrioListener {
+		void refreshTimeUI(String time);
+	}
+
+	@Override
+	public void dismiss() {
+
+		super.dismiss();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+}
