@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.allatro.startpoint.R;
+import com.allatro.startpoint.wheel.widget.OnWheelChangedListener;
+import com.allatro.startpoint.wheel.widget.WheelView;
 
 /**
  * Dialog whose wheel lists three fixed ranges. Confirm sends the selected string to PrioListener

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.allatro.startpoint.MainActivity;
 import com.allatro.startpoint.R;
+import com.allatro.startpoint.apinet.NspServer;
 import com.allatro.startpoint.mode.kingMode;
 import com.allatro.startpoint.utils.AppInfoUtil;
 import com.allatro.startpoint.utils.PrefUtils;
@@ -85,7 +86,7 @@ public class MyKindClass_Activity extends Activity implements OnClickListener {
 		HttpUtils_2 utils = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid",MainActivity.userId);
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Nsp/userManager!getKindergardenInfo.action", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, NspServer.url("http://203.0.113.10:8080/Nsp/userManager!getKindergardenInfo.action"), params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ShowData(responseInfo.result);

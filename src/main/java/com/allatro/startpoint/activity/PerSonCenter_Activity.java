@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.allatro.startpoint.MainActivity;
 import com.allatro.startpoint.R;
 import com.allatro.startpoint.apinet.RequestNetUtils;
+import com.allatro.startpoint.apinet.NspServer;
 import com.allatro.startpoint.mode.UserMessageMode;
 import com.allatro.startpoint.popuwindow.SelectPicPopupWindow;
 import com.allatro.startpoint.ui.CircleImageView;
@@ -539,7 +540,7 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 		params.put("kindergarten_id", "");
 		params.put("classes_id", "");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://203.0.113.10:8080/Nsp/userManager!modifyUser.action", params, new AsyncHttpResponseHandler()
+		client.post(NspServer.url("http://203.0.113.10:8080/Nsp/userManager!modifyUser.action"), params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, String content)
@@ -583,7 +584,7 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 		HttpUtils_2 utils = new HttpUtils_2();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", MainActivity.userId);
-		utils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/Nsp/userManager!getUserData.action", params, new RequestCallBack<String>()
+		utils.send(HttpRequest.HttpMethod.POST, NspServer.url("http://203.0.113.10:8080/Nsp/userManager!getUserData.action"), params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo)

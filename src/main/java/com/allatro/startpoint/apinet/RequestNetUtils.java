@@ -46,7 +46,7 @@ public class RequestNetUtils {
 	public void getNetData(String urlpath, RequestParams params, final RequestNetDataCallBack callBack){
 		// Overwrites the previous handler, so a later cancelRequest() stops only the most recent
 		// request.
-		httpHandler = utils.send(HttpRequest.HttpMethod.POST, urlpath,params,
+		httpHandler = utils.send(HttpRequest.HttpMethod.POST, NspServer.url(urlpath),params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import com.allatro.startpoint.R;
 import com.fenbetec.widget.LocaWheelAdapter;
-import com.fenbetec.widget.OnWheelChangedListener;
-import com.fenbetec.widget.WheelView;
+import com.allatro.startpoint.wheel.widget.OnWheelChangedListener;
+import com.allatro.startpoint.wheel.widget.WheelView;
 
 /**
  * Dialog showing a wheel of fixed choices. Confirm passes the chosen item to PrioListener and then

@@ -1,0 +1,49 @@
+package com.allatro.startpoint.PullToRefreshListView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+/**
+ * 可下拉刷新、上拉加载更多的ListView
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ListView(context);
+	}
+
+	@Override
+	protected boolean isReadyForPullDown() {
+		ListView listView = getRefreshableView();
+		Adapter adapter = listView.getAdapter();
+		if (adapter == null || adapter.isEmpty() || listView.getChildCount() == 0) {
+			return true;
+		}
+		return listView.getFirstVisiblePosition() == 0
+				&& listView.getChildAt(0).getTop() >= listView.getPaddingTop();
+	}
+
+	@Override
+	protected boolean isReadyForPullUp() {
+		ListView listView = getRefreshableView();
+		Adapter adapter = listView.getAdapter();
+		if (adapter == null || adapter.isEmpty() || listView.getChildCount() == 0) {
+			return true;
+		}
+		View last = listView.getChildAt(listView.getChildCount() - 1);
+		return listView.getLastVisiblePosition() == adapter.getCount() - 1
+				&& last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
+	}
+}

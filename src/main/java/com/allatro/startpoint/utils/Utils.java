@@ -1,0 +1,15 @@
+package com.allatro.startpoint.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+public class Utils {
+
+	// 关闭软键盘
+	public static void closeKeyboard(Activity activity) {
+		InputMethodManager imm = (InputMethodManager) activity
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+	}
+}

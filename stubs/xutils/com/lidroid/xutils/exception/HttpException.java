@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 2 (com.lidroid.xutils), a library not in the package registries:
+ * the failure handed to RequestCallBack.onFailure.
+ */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+	public HttpException(String detailMessage) {
+		super(detailMessage);
+	}
+
+	public HttpException(Throwable throwable) {
+		super(throwable.getMessage(), throwable);
+	}
+}
