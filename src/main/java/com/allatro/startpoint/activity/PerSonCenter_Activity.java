@@ -425,7 +425,8 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 		{
 			rolename = PrefUtils.getString(getApplicationContext(), "rolename", null);
 		}
-		PrefUtils.putString(getApplicationContext(), "age", tv_styleage.getText().toString().trim());
+		if("家长".equals(rolename))
+			PrefUtils.putString(getApplicationContext(), "age", tv_styleage.getText().toString().trim());
 		PrefUtils.putString(getApplicationContext(), "relationinfo", tv_styleselect.getText().toString());
 		InitContent();
 		InitData();
