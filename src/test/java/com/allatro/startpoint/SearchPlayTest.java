@@ -112,6 +112,7 @@ public class SearchPlayTest extends AppTestBase {
 		waitUntil("progress", () -> text(root, R.id.tv_video_cur).equals("00:02:00"));
 		SeekBar sb = play.findViewById(R.id.sb_video);
 		assertEquals(120, sb.getProgress());
+		assertText("00:05:00", root, R.id.tv_video_duration);
 		sb.setProgress(240);
 		play.onStopTrackingTouch(sb);
 		assertEquals(240000, vv.getCurrentPosition());

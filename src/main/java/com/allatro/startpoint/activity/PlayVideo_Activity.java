@@ -484,6 +484,7 @@ public class PlayVideo_Activity extends Activity implements View.OnClickListener
                                                 VIDEO_LOAD = false;
                                                 // 正在播放中
                                                 sb_video.setMax(vv_video.getDuration() / 1000);
+                                                tv_video_duration.setText(PlayVideo_Activity.toTimeFormat(vv_video.getDuration() / 1000));
                                                 sb_video.setProgress((int) curPosition);
                                                 pb_video_loading.setVisibility(View.GONE);
                                                 tv_video_cur.setText(PlayVideo_Activity.toTimeFormat(curPosition));
