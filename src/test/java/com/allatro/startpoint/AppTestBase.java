@@ -85,9 +85,8 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Waits for the toast; a late reply to an earlier request may show another one after it. */
 	protected static void waitForToast(String text) {
-		waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
+		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits for the activity to start another screen and returns its intent. */

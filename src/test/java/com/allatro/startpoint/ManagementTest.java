@@ -314,11 +314,11 @@ public class ManagementTest extends AppTestBase {
 		clickForToast(popup(), R.id.btn_delete_ok, toast);
 	}
 
-	/** Clicks and waits for the toast; returns the view's activity. */
+	/** Clicks and waits for the toast (a late reply may show another after it); returns the view's activity. */
 	private static Activity clickForToast(View root, int id, String toast) {
 		ShadowToast.reset();
 		click(root, id);
-		waitForToast(toast);
+		waitUntil("toast " + toast, () -> ShadowToast.showedToast(toast));
 		return (Activity) root.findViewById(id).getContext();
 	}
 
