@@ -18,8 +18,7 @@
  * Leaders and teachers created by addKindergarten / addClasses get the password 123456 and must change it
  * at first login (login answers RESET).
  *
- * Run: javac -d /tmp/nspc -cp gson-2.10.1.jar stubs/nsp/nsp/*.java
- *      java -cp /tmp/nspc:stubs/nsp:gson-2.10.1.jar nsp.NspServer 8080
+ * Run (see README): mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=nsp.NspServer -Dexec.args=8080
  */
 package nsp;
 
