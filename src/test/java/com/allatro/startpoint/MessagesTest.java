@@ -164,6 +164,8 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("6", open.getStringExtra("msg_id"));
 		waitUntil("read", () -> ShadowToast.showedToast("已阅读"));
 		assertEquals("1", row("messages", "msg_id", "6").get("read_state"));
+		waitUntil("reloaded as read", () -> list.getAdapter().getCount() == 3
+				&& row(list, 0).findViewById(R.id.messagetag).getVisibility() != View.VISIBLE);
 
 		NoticeDetial_Activity notice = launch(NoticeDetial_Activity.class, open);
 		View root = notice.getWindow().getDecorView();

@@ -104,6 +104,7 @@ public class ParentsClassMessageFragment extends Fragment implements View.OnClic
 							String result1 = jsonobj.getString("modifyMessageMsg");
 							if (result1.equals("SUCCESS")) {
 								MyToast.show(mContext, "已阅读");
+								lastrow = 0;
 								NetData();
 							}
 						} catch (JSONException e) {

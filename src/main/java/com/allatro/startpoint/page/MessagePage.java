@@ -138,6 +138,7 @@ public class MessagePage extends BasePage {
 							if (object.getString("modifyMessageMsg").equals(
 									"SUCCESS")) {
 								MyToast.show(mActivity, "已阅读");
+								lastrow = 0;
 								NetData();
 							}
 						} catch (JSONException e) {

@@ -145,8 +145,7 @@ public class NotifyFragment extends Fragment {
 									"SUCCESS")) {
 								MyToast.show(getActivity(),
 										"已阅读");
-								// Reloads with the current lastrow, so the list is not cleared and
-								// the next page is appended.
+								lastrow = 0;
 								getData();
 							}
 						} catch (JSONException e) {
