@@ -1,6 +1,5 @@
 package com.allatro.startpoint.activity;
 
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioButton;
@@ -17,8 +16,6 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-
-import billing.BillingService;
 
 /*购买课程（单周或包年）*/
 public class CurricumPay_Activity extends BaseSubActivity {
@@ -45,19 +42,7 @@ public class CurricumPay_Activity extends BaseSubActivity {
                 }
                 String subject = rb_curricum_year.isChecked() ? "包年课程" : "第" + week_num + "周课程";
                 String amount = rb_curricum_year.isChecked() ? priceMode.video_year_price : priceMode.video_price;
-                AppInfoUtil.showProgress(mContext, "", "正在支付...", false, true);
-                BillingService.pay(this, subject, amount, new BillingService.PayCallback() {
-                    @Override
-                    public void onResult(boolean paid, String message) {
-                        AppInfoUtil.closeProgress();
-                        if (paid) {
-                            startActivity(new Intent(mContext, PaySuccess_Activity.class));
-                            finish();
-                        } else {
-                            MyToast.show(mContext, message);
-                        }
-                    }
-                });
+                PayActivity.pay(this, subject, amount);
                 break;
         }
     }

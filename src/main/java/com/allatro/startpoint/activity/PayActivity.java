@@ -1,5 +1,6 @@
 package com.allatro.startpoint.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,21 +40,26 @@ public class PayActivity extends BaseSubActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_pay:
-                AppInfoUtil.showProgress(mContext, "", "正在支付...", false, true);
-                BillingService.pay(this, "购买产品", totalPrice, new BillingService.PayCallback() {
-                    @Override
-                    public void onResult(boolean paid, String message) {
-                        AppInfoUtil.closeProgress();
-                        if (paid) {
-                            startActivity(new Intent(mContext, PaySuccess_Activity.class));
-                            finish();
-                        } else {
-                            MyToast.show(mContext, message);
-                        }
-                    }
-                });
+                pay(this, "购买产品", totalPrice);
                 break;
         }
+    }
+
+    /** 交给支付服务；已支付打开支付成功页，未支付提示并留在当前页（课程购买也用） */
+    static void pay(final Activity activity, String subject, String amount) {
+        AppInfoUtil.showProgress(activity, "", "正在支付...", false, true);
+        BillingService.pay(activity, subject, amount, new BillingService.PayCallback() {
+            @Override
+            public void onResult(boolean paid, String message) {
+                AppInfoUtil.closeProgress();
+                if (paid) {
+                    activity.startActivity(new Intent(activity, PaySuccess_Activity.class));
+                    activity.finish();
+                } else {
+                    MyToast.show(activity, message);
+                }
+            }
+        });
     }
 
     @Override

@@ -7,13 +7,14 @@ import android.widget.TextView;
 
 import com.allatro.startpoint.MainActivity;
 import com.allatro.startpoint.R;
+import com.allatro.startpoint.StartPointApp;
 import com.allatro.startpoint.apinet.RequestNetUtils;
 import com.allatro.startpoint.base.BaseSubActivity;
 import com.allatro.startpoint.mode.LoginMode;
 import com.allatro.startpoint.utils.AppInfoUtil;
+import com.allatro.startpoint.utils.JsonUtils;
 import com.allatro.startpoint.utils.MyToast;
 import com.allatro.startpoint.utils.PrefUtils;
-import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -65,13 +66,11 @@ public class UpdateUserMessage_Activity extends BaseSubActivity {
                 try {
                     String msg = new JSONObject(result).getString("modifyMsg");
                     if (msg.equals("SUCCESS")) {
-                        String userData = PrefUtils.getString(mContext, "UserData", null);
-                        if (tag == 0 && !TextUtils.isEmpty(userData)) {
+                        LoginMode.LoginData loginData = StartPointApp.application.getTokenObj();
+                        if (tag == 0 && loginData != null) {
                             // “我的”页的昵称读本地保存的登录信息
-                            Gson gson = new Gson();
-                            LoginMode.LoginData loginData = gson.fromJson(userData, LoginMode.LoginData.class);
                             loginData.nick_name = content;
-                            PrefUtils.putString(mContext, "UserData", gson.toJson(loginData));
+                            PrefUtils.putString(mContext, "UserData", JsonUtils.toJson(loginData).toString());
                         }
                         MyToast.show(mContext, "修改成功");
                         hideInputMethod();
