@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allatro.startpoint.PullToRefreshListView.PullToRefreshListView;
 import com.allatro.startpoint.activity.LoginActivity;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -121,6 +126,28 @@ public abstract class AppTestBase {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A finger drag on the list: down from its top (refresh) or up from its end (next page). */
+	protected static void pull(PullToRefreshListView view, boolean up) {
+		ListView list = view.getRefreshableView();
+		if (up && list.getAdapter() != null) {
+			list.setSelection(list.getAdapter().getCount() - 1);
+		}
+		settle();
+		int sign = up ? -1 : 1;
+		long t = SystemClock.uptimeMillis();
+		float y = 300;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + sign * i * 15, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + sign * 300, 0));
+	}
+
+	/** The content of the popup shown last. */
+	protected static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Logs in through LoginActivity, then opens MainActivity as the app does after OK. */

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -68,12 +66,7 @@ public class ContentTabsTest extends AppTestBase {
 		PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.lv_homepage);
 		TextView hint = (TextView) ((ViewGroup) pull.getChildAt(0)).getChildAt(0);
 		ListAdapter before = list.getAdapter();
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {10, 40, 80, 400};
-		for (int i = 0; i < ys.length; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		pull(pull, false);
 		assertEquals("正在加载...", hint.getText().toString());
 		waitUntil("reloaded list", () -> list.getAdapter() != before);
 		assertEquals("下拉刷新", hint.getText().toString());
@@ -121,7 +114,7 @@ public class ContentTabsTest extends AppTestBase {
 		waitUntil("week 2", () -> list.getAdapter().getCount() == 3 && "纸杯花朵".equals(rowName(list, 1)));
 		assertEquals("树叶贴画", rowName(list, 2));
 		assertText("2", header(list), R.id.tv_chineselect);
-		assertSame(weeks, popup());
+		assertSame(weeks, popupWindow());
 	}
 
 	@Test
@@ -130,11 +123,11 @@ public class ContentTabsTest extends AppTestBase {
 		main.getContentFragment().rb_FamilyGuidance.performClick();
 		ListView list = loaded(ContentFragment.mPagers.get(2));
 		PopupWindow weeks = pickWeek(list, 2);
-		waitUntil("pay popup", () -> popup() != weeks);
+		waitUntil("pay popup", () -> popupWindow() != weeks);
 		assertEquals(1, list.getAdapter().getCount());
 		assertText("3", header(list), R.id.tv_chineselect);
 
-		click(popup().getContentView(), R.id.tv_week_buy);
+		click(popupWindow().getContentView(), R.id.tv_week_buy);
 		Intent pay = waitForStarted(main, CurricumPay_Activity.class);
 		assertEquals("3", pay.getStringExtra("week_num"));
 		CurricumPay_Activity payScreen = launch(CurricumPay_Activity.class, pay);
@@ -177,14 +170,14 @@ public class ContentTabsTest extends AppTestBase {
 		return banner.getChildAt(0);
 	}
 
-	private static PopupWindow popup() {
+	private static PopupWindow popupWindow() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Opens the week selector and picks the week at that position; returns the selector. */
 	private static PopupWindow pickWeek(ListView list, int position) {
 		click(header(list), R.id.rl_chineselayout);
-		PopupWindow weeks = popup();
+		PopupWindow weeks = popupWindow();
 		ListView weekList = (ListView) weeks.getContentView();
 		assertEquals(3, weekList.getAdapter().getCount());
 		clickRow(weekList, position);

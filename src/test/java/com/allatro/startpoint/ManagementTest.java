@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,7 +21,6 @@ import com.allatro.startpoint.activity.SendMessage_Activity;
 import com.allatro.startpoint.fragment.ContentFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -54,7 +51,7 @@ public class ManagementTest extends AppTestBase {
 		String id = row("kindergartens", "kindergarten_name", "星星幼儿园").get("kindergarten_id");
 		assertEquals("园长", row("users", "username", "13600000011").get("rolename"));
 
-		pull(tab, R.id.lv_administrator, 1);
+		pull((PullToRefreshListView) tab.findViewById(R.id.lv_administrator), false);
 		waitUntil("new row", () -> lv.getAdapter().getCount() == 3);
 		assertEquals("星星幼儿园", cell(lv, 0, R.id.tv_farmname));
 		lv.performItemClick(null, 0, 0);
@@ -111,11 +108,11 @@ public class ManagementTest extends AppTestBase {
 		ListView lv = list(tab, R.id.lv_administrator);
 		waitUntil("first page", () -> lv.getAdapter().getCount() == 12);
 		assertEquals("G20", cell(lv, 0, R.id.tv_farmname));
-		pull(tab, R.id.lv_administrator, -1);
+		pull((PullToRefreshListView) tab.findViewById(R.id.lv_administrator), true);
 		waitUntil("second page", () -> lv.getAdapter().getCount() == 13);
 		assertEquals("阳光幼儿园", cell(lv, 12, R.id.tv_farmname));
 		ShadowToast.reset();
-		pull(tab, R.id.lv_administrator, -1);
+		pull((PullToRefreshListView) tab.findViewById(R.id.lv_administrator), true);
 		waitForToast("已经是最后一页了");
 		assertEquals(13, lv.getAdapter().getCount());
 
@@ -211,11 +208,11 @@ public class ManagementTest extends AppTestBase {
 		View tab = fourthTab("13800000002", "leader123");
 		ListView lv = list(tab, R.id.lv_gartenleader_management);
 		waitUntil("first page", () -> lv.getAdapter().getCount() == 12);
-		pull(tab, R.id.lv_gartenleader_management, -1);
+		pull((PullToRefreshListView) tab.findViewById(R.id.lv_gartenleader_management), true);
 		waitUntil("second page", () -> lv.getAdapter().getCount() == 13);
 		assertEquals("小一班", cell(lv, 12, R.id.tv_classname));
 		ShadowToast.reset();
-		pull(tab, R.id.lv_gartenleader_management, -1);
+		pull((PullToRefreshListView) tab.findViewById(R.id.lv_gartenleader_management), true);
 		waitForToast("已经是最后一页了");
 		assertEquals(13, lv.getAdapter().getCount());
 
@@ -282,29 +279,6 @@ public class ManagementTest extends AppTestBase {
 
 	private static String cell(ListView lv, int position, int id) {
 		return text(lv.getAdapter().getView(position, null, lv), id);
-	}
-
-	/** Drags the list down (1, refresh) or up (-1, next page) past its loading bar and lets go. */
-	private static void pull(View root, int id, int direction) {
-		PullToRefreshListView v = (PullToRefreshListView) root.findViewById(id);
-		ListView lv = v.getRefreshableView();
-		if (direction < 0) {
-			lv.setSelection(lv.getAdapter().getCount() - 1);
-		}
-		settle();
-		float y = 300, step = direction * 200 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] ys = {y, y + step / 4, y + step, y + step};
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent ev = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
-			v.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Opens the edit popup, picks delete and confirms, then waits for the toast. */

@@ -24,7 +24,6 @@ import com.allatro.startpoint.fragment.ContentFragment;
 import com.allatro.startpoint.fragment.ParentsClassMessageFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -70,10 +69,6 @@ public class MessagesTest extends AppTestBase {
 
 	private static void clickRow(ListView list, int position) {
 		list.performItemClick(row(list, position), position, 0);
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	private int count(String table, String key, String value) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -196,22 +194,5 @@ public class RecordsTest extends AppTestBase {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** A finger drag on the list: down from its top (refresh) or up from its end (next page). */
-	private static void pull(PullToRefreshListView view, boolean up) {
-		ListView list = view.getRefreshableView();
-		if (up && list.getAdapter() != null) {
-			list.setSelection(list.getAdapter().getCount() - 1);
-		}
-		settle();
-		int sign = up ? -1 : 1;
-		long t = SystemClock.uptimeMillis();
-		float y = 300;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + sign * i * 15, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + sign * 300, 0));
 	}
 }
