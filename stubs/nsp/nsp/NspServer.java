@@ -8,7 +8,8 @@
  *
  * Actions added beyond server-api.md (used by the new screens):
  *   messageManager!getMessageList.action      user_id, recieve_id -> messageList[{msg_id, user_id, recieve_id,
- *                                             nick_name, head_img, msg_content, create_time}] both ways, oldest first
+ *                                             nick_name, head_img, msg_content, create_time}] both ways, oldest first,
+ *                                             create_time as yyyy-MM-dd HH:mm
  *   videoManager!getVideoPrice.action         user_age, week_num -> {video_price, video_year_price}
  *   managerGarten!addKindergarten.action      user_id, kindergarten_name, gartenleader_name, gartenleader_telephone,
  *                                             kindergarten_address -> addMsg SUCCESS / REPEAT / EXIST / FAIL
@@ -38,9 +39,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -474,7 +477,12 @@ public class NspServer {
 		List<Map<String, String>> chat = new ArrayList<>(where("messages", "msg_type", "0", "user_id", a, "recieve_id", b));
 		chat.addAll(where("messages", "msg_type", "0", "user_id", b, "recieve_id", a));
 		List<Map<String, String>> sorted = newestFirst(chat);
-		for (int i = sorted.size() - 1; i >= 0; i--) list.add(messageRow(sorted.get(i)));
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		for (int i = sorted.size() - 1; i >= 0; i--) {
+			Map<String, String> d = messageRow(sorted.get(i));
+			d.put("create_time", time.format(new Date(Long.parseLong(d.get("create_time")))));
+			list.add(d);
+		}
 		return reply("messageList", list);
 	}
 

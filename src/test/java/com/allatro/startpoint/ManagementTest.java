@@ -20,6 +20,8 @@ import com.allatro.startpoint.activity.ReleaseNotice_Activity;
 import com.allatro.startpoint.activity.SendMessage_Activity;
 import com.allatro.startpoint.fragment.ContentFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,10 @@ public class ManagementTest extends AppTestBase {
 		pull((PullToRefreshListView) tab.findViewById(R.id.lv_administrator), true);
 		waitForToast("已经是最后一页了");
 		assertEquals(13, lv.getAdapter().getCount());
+		comeBack();
+		waitUntil("first page again", () -> lv.getAdapter().getCount() == 12);
+		pull((PullToRefreshListView) tab.findViewById(R.id.lv_administrator), true);
+		waitUntil("second page again", () -> lv.getAdapter().getCount() == 13);
 
 		lv.performItemClick(null, 12, 0);
 		Intent open = waitForStarted(main, KinderGardenDetailActivity.class);
@@ -215,6 +221,10 @@ public class ManagementTest extends AppTestBase {
 		pull((PullToRefreshListView) tab.findViewById(R.id.lv_gartenleader_management), true);
 		waitForToast("已经是最后一页了");
 		assertEquals(13, lv.getAdapter().getCount());
+		comeBack();
+		waitUntil("first page again", () -> lv.getAdapter().getCount() == 12);
+		pull((PullToRefreshListView) tab.findViewById(R.id.lv_gartenleader_management), true);
+		waitUntil("second page again", () -> lv.getAdapter().getCount() == 13);
 
 		lv.performItemClick(null, 12, 0);
 		Intent open = waitForStarted(main, ClassDetailActivity.class);
@@ -271,6 +281,12 @@ public class ManagementTest extends AppTestBase {
 		main.getContentFragment().rb_PalaceofChineseCharacters.performClick();
 		waitUntil("fourth tab", () -> ContentFragment.mPagers.get(3).getView() != null);
 		return ContentFragment.mPagers.get(3).getView();
+	}
+
+	/** Leaves the main screen and returns to it, as closing a detail screen does. */
+	private void comeBack() {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 	}
 
 	private static ListView list(View root, int id) {

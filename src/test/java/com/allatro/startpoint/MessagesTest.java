@@ -188,6 +188,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(2, chat.lv_sendmessage.getAdapter().getCount());
 		assertText("张老师好，孩子今天有点咳嗽，麻烦多留意。", row(chat.lv_sendmessage, 0), R.id.tv_msgcontent);
 		assertEquals(0, chat.lv_sendmessage.getAdapter().getItemViewType(0));
+		assertTrue(text(row(chat.lv_sendmessage, 0), R.id.datetime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertText("收到，会多让孩子喝水。", row(chat.lv_sendmessage, 1), R.id.tv_msgcontent);
 		assertEquals(1, chat.lv_sendmessage.getAdapter().getItemViewType(1));
 
@@ -208,6 +209,8 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(View.VISIBLE, request.findViewById(R.id.message_list).getVisibility());
 		click(request, R.id.tv_accept);
 		waitForToast("欢迎加入阳光幼儿园");
+		assertText("已接受", row(list, 0), R.id.tv_accept);
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_refuse).getVisibility());
 		assertEquals("1", row("messages", "msg_id", "7").get("apply_state"));
 		assertEquals("1", row("users", "userid", "7").get("classesid"));
 		Map<String, String> welcome = row("messages", "msg_content", "欢迎加入阳光幼儿园");
@@ -222,6 +225,7 @@ public class MessagesTest extends AppTestBase {
 		ClassManagementFragment teacher = (ClassManagementFragment) ContentFragment.mPagers.get(3);
 		click(row(waitList(tab, MessageAdapter.class), 0), R.id.tv_refuse);
 		waitForToast("SUCCESS");
+		assertText("已拒绝", row(teacherList(tab, MessageAdapter.class), 0), R.id.tv_refuse);
 		assertEquals("2", row("messages", "msg_id", "7").get("apply_state"));
 		assertEquals("", row("users", "userid", "7").get("classesid"));
 		assertEquals(0, count("messages", "recieve_id", "7"));

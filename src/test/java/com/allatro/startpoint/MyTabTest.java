@@ -191,6 +191,7 @@ public class MyTabTest extends AppTestBase {
 	public void logOutClearsTheSessionAndOpensLogin() {
 		login("13800000004", "parent123");
 		PerSonCenter_Activity centre = launch(PerSonCenter_Activity.class);
+		PrefUtils.putString(centre, "icon", server.baseUrl() + "/Nsp/media/avatar-4.png");
 		click(centre.getWindow().getDecorView(), R.id.rl_styleclose);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		SecurityManager before = System.getSecurityManager();
@@ -214,6 +215,7 @@ public class MyTabTest extends AppTestBase {
 		}
 		assertNull(PrefUtils.getString(centre, "userid", null));
 		assertNull(PrefUtils.getString(centre, "UserData", null));
+		assertNull(PrefUtils.getString(centre, "icon", null));
 		Intent next = shadowOf(centre).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -97,6 +97,10 @@ public class RecordsTest extends AppTestBase {
 		assertEquals(1, count(orders.getRefreshableView()));
 		assertEquals("成长故事", rowText(orders.getRefreshableView(), 0, R.id.tv_style));
 		assertEquals("¥49.8", rowText(orders.getRefreshableView(), 0, R.id.tv_buyprice));
+		records.rb_buy_weekvideo.performClick();
+		waitUntil("first page again", () -> count(list) == 10);
+		settle();
+		assertEquals(10, count(list));
 	}
 
 	@Test

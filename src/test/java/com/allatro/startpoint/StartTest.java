@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.allatro.startpoint.activity.LoginActivity;
 import com.allatro.startpoint.fragment.ContentFragment;
@@ -15,12 +16,16 @@ import com.allatro.startpoint.fragment.ParentsClassMessageFragment;
 import com.allatro.startpoint.utils.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: pick an age, MainActivity with five tabs, the fourth by role, Back twice exits. */
 public class StartTest extends AppTestBase {
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void ageChoiceOpensMainWithFiveTabsAndBackTwiceExits() {
 		GuideActivity guide = launch(GuideActivity.class);
 		View root = guide.getWindow().getDecorView();
@@ -36,6 +41,9 @@ public class StartTest extends AppTestBase {
 		assertEquals(5, ContentFragment.mPagers.size());
 		assertTrue(ContentFragment.mPagers.get(3) instanceof ParentsClassMessageFragment);
 		assertTrue(content.rb_GrowthStory.isChecked());
+		for (int i = 0; i < content.rg_group.getChildCount(); i++) {
+			assertEquals(1, ((TextView) content.rg_group.getChildAt(i)).getLineCount());
+		}
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());

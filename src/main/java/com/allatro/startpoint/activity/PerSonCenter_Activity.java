@@ -415,6 +415,7 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 		PrefUtils.putString(this, "tokeninfo", null);
 		PrefUtils.putString(this, "UserData", null);
 		PrefUtils.putString(this, "userid", null);
+		PrefUtils.putString(this, "icon", null);
 	}
 
 	@Override

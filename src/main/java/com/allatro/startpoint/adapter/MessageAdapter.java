@@ -168,6 +168,7 @@ public class MessageAdapter extends BaseAdapter {
 							JSONObject jsonObject = new JSONObject(result);
 							String message = jsonObject.getString("modifyMessageMsg");
 							if (message.equals("SUCCESS")) {
+								messageData.get(position).apply_state = "1";
 								MessageAdapter.this.notifyDataSetChanged();	
 								
 								// 向申请人发送欢迎消息
@@ -239,6 +240,9 @@ public class MessageAdapter extends BaseAdapter {
 							JSONObject jsonObject = new JSONObject(result);
 							String message = jsonObject.getString("modifyMessageMsg");
 							MyToast.show(context, message);
+							if (message.equals("SUCCESS")) {
+								messageData.get(position).apply_state = "2";
+							}
 							MessageAdapter.this.notifyDataSetChanged();
 							
 						} catch (JSONException e) {

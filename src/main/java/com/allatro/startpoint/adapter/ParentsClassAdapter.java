@@ -183,6 +183,7 @@ public class ParentsClassAdapter extends BaseAdapter {
 													.getString("modifyMessageMsg");
 											if (messageMsg.equals("SUCCESS")) {
 
+												messageData.get(position).apply_state = "1";
 												notifyDataSetChanged();
 												RequestNetUtils dataUtils = RequestNetUtils
 														.getInstance();
@@ -281,6 +282,9 @@ public class ParentsClassAdapter extends BaseAdapter {
 											String messageMsg = temp
 													.getString("modifyMessageMsg");
 											MyToast.show(context, messageMsg);
+											if (messageMsg.equals("SUCCESS")) {
+												messageData.get(position).apply_state = "2";
+											}
 											notifyDataSetChanged();
 
 										} catch (JSONException e) {

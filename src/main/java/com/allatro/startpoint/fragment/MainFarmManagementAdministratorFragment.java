@@ -168,6 +168,8 @@ public class MainFarmManagementAdministratorFragment extends Fragment implements
 			getActivity().startActivity(intent);
 		}else{
 			lv = lv_administrator.getRefreshableView();
+			page = 1;
+			hasNext = true;
 			getData();
 		    adapter = new FarmManagermentAdapter(getActivity());
 		    lv.setAdapter(adapter);

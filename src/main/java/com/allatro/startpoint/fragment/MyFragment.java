@@ -235,6 +235,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		PrefUtils.putString(mContext, "tokeninfo", null);
 		PrefUtils.putString(mContext, "UserData", null);
 		PrefUtils.putString(mContext, "userid", null);
+		PrefUtils.putString(mContext, "icon", null);
 	}
 
 	private void initCacheData() {

@@ -61,6 +61,7 @@ public class ProductVideoPage extends BasePage {
 	@Override
 	public void initData() {
 		lv_downloadSon = lv_download.getRefreshableView();
+		lastrow = 0;
 		NetWork();
 		// 设置是否启用下拉刷新和上拉加载功能
 		lv_download.setPullRefreshEnabled(true);

@@ -61,6 +61,7 @@ public class WeekVideoPage extends BasePage{
 	public void initData() {
 		intent=new Intent();
 		lv_downloadSon=lv_download.getRefreshableView();
+		lastrow=0;
 		NetWork();
 		//开启上下拉刷新功能
 		lv_download.setPullRefreshEnabled(true);

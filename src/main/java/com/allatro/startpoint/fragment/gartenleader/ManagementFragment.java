@@ -169,6 +169,8 @@ public class ManagementFragment extends Fragment implements
 		super.onResume();
 		lv = lv_management.getRefreshableView();
 		lv.setOnItemClickListener(this);
+		page = 1;
+		hasNext = true;
 		getData();
 		adapter = new ClassManagementAdapter(getActivity());
 		lv.setAdapter(adapter);
