@@ -12,20 +12,14 @@ import android.widget.TextView;
 
 import com.allatro.startpoint.MainActivity;
 import com.allatro.startpoint.R;
-import com.allatro.startpoint.adapter.ClassSearchAdapter;
-import com.allatro.startpoint.adapter.KinderGartenSearchAdapter;
 import com.allatro.startpoint.apinet.RequestNetUtils;
 import com.allatro.startpoint.base.BaseSubActivity;
-import com.allatro.startpoint.mode.ClassDataRegMode;
-import com.allatro.startpoint.mode.KinderGartenDataRegMode;
 import com.allatro.startpoint.utils.AppInfoUtil;
+import com.allatro.startpoint.utils.KinderGartenClassSearch;
 import com.allatro.startpoint.utils.MyToast;
-import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,8 +40,7 @@ public class SelectKinDerGard_Activity extends BaseSubActivity {
 
     private String kindergarten_id;
     private String classes_id;
-    private ArrayList<KinderGartenDataRegMode.KinderGartenData> kinderGartenInfo;
-    private ArrayList<ClassDataRegMode.ClassesData> classInfo;
+    private KinderGartenClassSearch search;
 
     @Override
     public void onClick(View v) {
@@ -57,7 +50,7 @@ public class SelectKinDerGard_Activity extends BaseSubActivity {
                     MyToast.show(mContext, "请先选择幼儿园");
                 } else {
                     lv_search_class.setVisibility(View.VISIBLE);
-                    getClassData();//获取班级信息
+                    search.getClassData(kindergarten_id);//获取班级信息
                 }
                 break;
             case R.id.btn_select_submit:
@@ -81,6 +74,7 @@ public class SelectKinDerGard_Activity extends BaseSubActivity {
 
     @Override
     public void registerListener() {
+        search = new KinderGartenClassSearch(mContext, lv_search, lv_search_class);
         tv_select_class.setOnClickListener(this);
         btn_select_submit.setOnClickListener(this);
         et_select_kindergarten_name.addTextChangedListener(new TextWatcher() {
@@ -91,7 +85,7 @@ public class SelectKinDerGard_Activity extends BaseSubActivity {
                     hideInputMethod();//隐藏输入法
                 } else {
                     lv_search.setVisibility(View.VISIBLE);
-                    getKinderGartenData(s.toString());//获取幼儿园数据
+                    search.getKinderGartenData(s.toString());//获取幼儿园数据
                 }
             }
 
@@ -109,8 +103,8 @@ public class SelectKinDerGard_Activity extends BaseSubActivity {
         lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                kindergarten_id = kinderGartenInfo.get(position).kindergarten_id;
-                et_select_kindergarten_name.setText(kinderGartenInfo.get(position).kindergarten_name);
+                kindergarten_id = search.kinderGartenInfo.get(position).kindergarten_id;
+                et_select_kindergarten_name.setText(search.kinderGartenInfo.get(position).kindergarten_name);
                 lv_search.setVisibility(View.GONE);
                 // 换了幼儿园，班级要重选
                 classes_id = null;
@@ -121,8 +115,8 @@ public class SelectKinDerGard_Activity extends BaseSubActivity {
         lv_search_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                classes_id = classInfo.get(position).classes_id;
-                tv_select_class.setText(classInfo.get(position).classes_name);
+                classes_id = search.classInfo.get(position).classes_id;
+                tv_select_class.setText(search.classInfo.get(position).classes_name);
                 lv_search_class.setVisibility(View.GONE);
             }
         });
@@ -136,64 +130,6 @@ public class SelectKinDerGard_Activity extends BaseSubActivity {
     @Override
     public View initContentView() {
         return View.inflate(mContext, R.layout.selectkindergard_activity, null);
-    }
-
-    /**
-     * 根据幼儿园名称获取幼儿园数据
-     */
-    private void getKinderGartenData(String kindergarten_name) {
-        RequestNetUtils requestNetUtils = RequestNetUtils.getInstance();
-        RequestParams params = new RequestParams();
-        params.addQueryStringParameter("kindergarten_name", kindergarten_name);
-        requestNetUtils.getNetData("http://203.0.113.10:8080/Nsp/userManager!getKindergartenData.action", params, new RequestNetUtils.RequestNetDataCallBack() {
-            @Override
-            public void onSuccess(String result) {
-                kinderGartenInfo = new ArrayList<>();//重置
-                if (!TextUtils.isEmpty(result)) {
-                    KinderGartenDataRegMode mode = new Gson().fromJson(result, KinderGartenDataRegMode.class);
-                    if (mode.kindergartenData == null || mode.kindergartenData.size() == 0) {
-                        lv_search.setVisibility(View.GONE);
-                    } else {
-                        kinderGartenInfo.addAll(mode.kindergartenData);
-                        lv_search.setAdapter(new KinderGartenSearchAdapter(mContext, kinderGartenInfo));
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException httpException, String describe) {
-
-            }
-        });
-    }
-
-    /**
-     * 根据幼儿园id获取班级数据
-     */
-    private void getClassData() {
-        RequestNetUtils requestNetUtils = RequestNetUtils.getInstance();
-        RequestParams params = new RequestParams();
-        params.addQueryStringParameter("kindergarten_id", kindergarten_id);
-        requestNetUtils.getNetData("http://203.0.113.10:8080/Nsp/userManager!getClassesData.action", params, new RequestNetUtils.RequestNetDataCallBack() {
-            @Override
-            public void onSuccess(String result) {
-                if (!TextUtils.isEmpty(result)) {
-                    classInfo = new ArrayList<>();
-                    ClassDataRegMode mode = new Gson().fromJson(result, ClassDataRegMode.class);
-                    if (mode.classesData == null || mode.classesData.size() == 0) {
-                        lv_search_class.setVisibility(View.GONE);
-                    } else {
-                        classInfo.addAll(mode.classesData);
-                        lv_search_class.setAdapter(new ClassSearchAdapter(mContext, classInfo));
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException httpException, String describe) {
-
-            }
-        });
     }
 
     /*提交加入班级的申请*/

@@ -17,22 +17,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.allatro.startpoint.R;
-import com.allatro.startpoint.adapter.ClassSearchAdapter;
-import com.allatro.startpoint.adapter.KinderGartenSearchAdapter;
 import com.allatro.startpoint.apinet.RequestNetUtils;
 import com.allatro.startpoint.base.BaseSubActivity;
-import com.allatro.startpoint.mode.ClassDataRegMode;
-import com.allatro.startpoint.mode.KinderGartenDataRegMode;
 import com.allatro.startpoint.utils.AppInfoUtil;
+import com.allatro.startpoint.utils.KinderGartenClassSearch;
 import com.allatro.startpoint.utils.MyToast;
 import com.allatro.startpoint.utils.PrefUtils;
-import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.fenbetec.widget.TimeDialog;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,12 +61,7 @@ public class SetResiterStylePwd extends BaseSubActivity {
     private String relation;
     private String nickname;
     private String child_name;
-    private KinderGartenDataRegMode kinderGartenDataRegMode;
-    private ArrayList<KinderGartenDataRegMode.KinderGartenData> kinderGartenInfo;
-    private KinderGartenSearchAdapter kinderGartenSearchAdapter;
-    private ClassSearchAdapter classSearchAdapter;
-    private ArrayList<ClassDataRegMode.ClassesData> classInfo;
-    private ClassDataRegMode classDataRegMode;
+    private KinderGartenClassSearch search;
     private PopupWindow popupWindow;
     @ViewInject(R.id.tv_agecontent)
     public TextView tv_agecontent;
@@ -92,7 +81,7 @@ public class SetResiterStylePwd extends BaseSubActivity {
                     MyToast.show(mContext, "请先选择幼儿园");
                 } else {
                     lv_search_class.setVisibility(View.VISIBLE);
-                    getClassData();//获取班级信息
+                    search.getClassData(kindergarten_id);//获取班级信息
                 }
                 break;
             case R.id.btn_set_regstyle_complete:
@@ -175,6 +164,7 @@ public class SetResiterStylePwd extends BaseSubActivity {
 
     @Override
     public void registerListener() {
+        search = new KinderGartenClassSearch(mContext, lv_search, lv_search_class);
         rl_set_regstyle_selrelation.setOnClickListener(this);//所属关系选择
         btn_set_regstyle_complete.setOnClickListener(this);//完成注册
         et_set_regstyle_class.setOnClickListener(this);//选择班级
@@ -187,7 +177,7 @@ public class SetResiterStylePwd extends BaseSubActivity {
                     hideInputMethod();//隐藏输入法
                 } else {
                     lv_search.setVisibility(View.VISIBLE);
-                    getKinderGartenData(s.toString());//获取幼儿园数据
+                    search.getKinderGartenData(s.toString());//获取幼儿园数据
                 }
             }
 
@@ -205,8 +195,8 @@ public class SetResiterStylePwd extends BaseSubActivity {
         lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                kindergarten_id = kinderGartenInfo.get(position).kindergarten_id;
-                et_set_regstyle_kindergarten_name.setText(kinderGartenInfo.get(position).kindergarten_name);
+                kindergarten_id = search.kinderGartenInfo.get(position).kindergarten_id;
+                et_set_regstyle_kindergarten_name.setText(search.kinderGartenInfo.get(position).kindergarten_name);
                 lv_search.setVisibility(View.GONE);
             }
         });
@@ -214,8 +204,8 @@ public class SetResiterStylePwd extends BaseSubActivity {
         lv_search_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                classes_id = classInfo.get(position).classes_id;
-                et_set_regstyle_class.setText(classInfo.get(position).classes_name);
+                classes_id = search.classInfo.get(position).classes_id;
+                et_set_regstyle_class.setText(search.classInfo.get(position).classes_name);
                 lv_search_class.setVisibility(View.GONE);
             }
         });
@@ -232,71 +222,6 @@ public class SetResiterStylePwd extends BaseSubActivity {
         return View.inflate(mContext, R.layout.setrestrestylepwd, null);
     }
 
-
-    /**
-     * 根据幼儿园名称获取幼儿园数据
-     */
-    private void getKinderGartenData(String kindergarten_phone) {
-        RequestNetUtils requestNetUtils = RequestNetUtils.getInstance();
-        RequestParams params_kindergarten = new RequestParams();
-        params_kindergarten.addQueryStringParameter("kindergarten_name", kindergarten_phone);
-        requestNetUtils.getNetData("http://203.0.113.10:8080/Nsp/userManager!getKindergartenData.action", params_kindergarten, new RequestNetUtils.RequestNetDataCallBack() {
-            @Override
-            public void onSuccess(String result) {
-                kinderGartenInfo = new ArrayList<>();//重置
-                if (TextUtils.isEmpty(result)) {
-                } else {
-                    Gson gson = new Gson();
-                    kinderGartenDataRegMode = gson.fromJson(result, KinderGartenDataRegMode.class);
-                    if (kinderGartenDataRegMode.kindergartenData == null || kinderGartenDataRegMode.kindergartenData.size() == 0) {
-                        lv_search.setVisibility(View.GONE);
-                    } else {
-                        kinderGartenInfo.addAll(kinderGartenDataRegMode.kindergartenData);
-                        kinderGartenSearchAdapter = new KinderGartenSearchAdapter(SetResiterStylePwd.this, kinderGartenInfo);
-                        lv_search.setAdapter(kinderGartenSearchAdapter);
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException httpException, String describe) {
-
-            }
-        });
-    }
-
-    /**
-     * 根据幼儿园id获取班级数据
-     */
-    private void getClassData() {
-        RequestNetUtils requestNetUtils = RequestNetUtils.getInstance();
-        RequestParams params_class = new RequestParams();
-        params_class.addQueryStringParameter("kindergarten_id", kindergarten_id);
-        requestNetUtils.getNetData("http://203.0.113.10:8080/Nsp/userManager!getClassesData.action", params_class, new RequestNetUtils.RequestNetDataCallBack() {
-            @Override
-            public void onSuccess(String result) {
-                if (TextUtils.isEmpty(result)) {
-
-                } else {
-                    classInfo = new ArrayList<>();
-                    Gson gson = new Gson();
-                    classDataRegMode = gson.fromJson(result, ClassDataRegMode.class);
-                    if (classDataRegMode.classesData == null || classDataRegMode.classesData.size() == 0) {
-                        lv_search_class.setVisibility(View.GONE);
-                    } else {
-                        classInfo.addAll(classDataRegMode.classesData);
-                        classSearchAdapter = new ClassSearchAdapter(mContext, classInfo);
-                        lv_search_class.setAdapter(classSearchAdapter);
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException httpException, String describe) {
-
-            }
-        });
-    }
 
     @Override
     protected void onResume() {
