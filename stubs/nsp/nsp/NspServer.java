@@ -16,6 +16,8 @@
  *   managerGarten!modifyKindergarten.action   kindergarten_id and the four fields above -> modifyMsg, same values
  *   userManager!applyClasses.action           userid, kindergarten_id, classes_id -> applyMsg SUCCESS / FAIL
  *
+ * Like a web server's access log, it keeps the URL (path and query) of every request: requestUrls().
+ *
  * Leaders and teachers created by addKindergarten / addClasses get the password 123456 and must change it
  * at first login (login answers RESET).
  *
@@ -65,6 +67,7 @@ public class NspServer {
 	private final Map<String, List<Map<String, String>>> db;
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, Long> lastIds = new HashMap<>();
+	private final List<String> requestUrls = new ArrayList<>();
 	private final Random random = new Random();
 	private final HttpServer http;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -129,6 +132,11 @@ public class NspServer {
 		return copy;
 	}
 
+	/** The URLs of the requests so far, oldest first. */
+	public synchronized List<String> requestUrls() {
+		return new ArrayList<>(requestUrls);
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -145,6 +153,7 @@ public class NspServer {
 			if (type == null || type.startsWith("application/x-www-form-urlencoded")) parseForm(body, p);
 			Map<String, Object> reply;
 			synchronized (this) {
+				requestUrls.add(ex.getRequestURI().toString());
 				reply = dispatch(name, p);
 			}
 			byte[] out = gson.toJson(reply != null ? reply : Map.of("error", "unknown action " + name))

@@ -90,6 +90,13 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.VISIBLE, s.lv_search_class.getVisibility());
 	}
 
+	/** Passwords go in the request body, never in a URL that logs keep. */
+	private void assertNoPasswordInUrls() {
+		for (String url : server.requestUrls()) {
+			assertFalse(url, url.contains("password"));
+		}
+	}
+
 	@Test
 	public void loginOkSavesTheUserAndOpensMain() {
 		LoginActivity login = clickLogin("13800000004", "parent123");
@@ -105,6 +112,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("4", MainActivity.userId);
 		assertEquals("家长", MainActivity.rolename);
 		assertTrue(MainActivity.userData.contains("小明妈妈"));
+		assertNoPasswordInUrls();
 	}
 
 	@Test
@@ -145,6 +153,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("2", pref(reset, "classesid"));
 		assertEquals("teach55", row("users", "userid", "5").get("password"));
 		assertEquals("0", row("users", "userid", "5").get("passwordout_disable"));
+		assertNoPasswordInUrls();
 	}
 
 	@Test
@@ -192,6 +201,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("5-6", user.get("user_age"));
 		assertEquals("1", user.get("kindergartenid"));
 		assertEquals("1", user.get("classesid"));
+		assertNoPasswordInUrls();
 	}
 
 	@Test
@@ -202,6 +212,10 @@ public class AccountTest extends AppTestBase {
 		click(root(reg), R.id.tv_next);
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 		type(root(reg), R.id.et_inputcode, code.equals("1000") ? "1001" : "1000");
+		click(root(reg), R.id.tv_next);
+		assertEquals("您输入的验证码不正确", ShadowToast.getTextOfLatestToast());
+		type(root(reg), R.id.et_inputcode, code); // the code, but not for the phone now typed
+		type(root(reg), R.id.et_phone, "13600000019");
 		click(root(reg), R.id.tv_next);
 		assertEquals("您输入的验证码不正确", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(reg).getNextStartedActivity());
@@ -236,6 +250,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals("请选择与孩子的关系", ShadowToast.getTextOfLatestToast());
 		pick(r, R.id.rl_set_regstyle_selrelation, 0);
 		assertText("爸爸", r, R.id.tv_set_regstyle_selrelation);
+		type(r, R.id.et_set_regstyle_kindergarten_name, "阳光幼儿"); // typed, not picked from the list
+		click(r, R.id.btn_set_regstyle_complete);
+		assertEquals("请先选择幼儿园", ShadowToast.getTextOfLatestToast());
+		pickGarten(style, "阳光");
+		clickRow(style.lv_search_class, null, 0);
 
 		int users = server.rows("users").size();
 		click(r, R.id.btn_set_regstyle_complete);
@@ -258,8 +277,12 @@ public class AccountTest extends AppTestBase {
 		type(r, R.id.et_forgetPwdinputcode, code.equals("1000") ? "1001" : "1000");
 		click(r, R.id.tv_forgetPwdNext);
 		assertEquals("输入的验证码不正确", ShadowToast.getTextOfLatestToast());
+		type(r, R.id.et_forgetPwdinputcode, code); // the code, but not for the phone now typed
+		type(r, R.id.et_forgetPwdPhone, "13800000003");
+		click(r, R.id.tv_forgetPwdNext);
+		assertEquals("输入的验证码不正确", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(forget).getNextStartedActivity());
-		type(r, R.id.et_forgetPwdinputcode, code);
+		type(r, R.id.et_forgetPwdPhone, "13800000004");
 		click(r, R.id.tv_forgetPwdNext);
 		Intent next = waitForStarted(forget, SetNewPwd_Activity.class);
 		assertEquals("4", next.getStringExtra("userid"));
@@ -279,5 +302,6 @@ public class AccountTest extends AppTestBase {
 		assertEquals("mama2024", user.get("password"));
 		assertEquals("1", user.get("kindergartenid"));
 		assertEquals("1", user.get("classesid"));
+		assertNoPasswordInUrls();
 	}
 }

@@ -47,6 +47,11 @@ public class BuyMaterialsTest extends AppTestBase {
 		assertText("¥24.9", first, R.id.tv_payprice);
 		assertText("2", first, R.id.tv_count);
 		assertText("1", press(detail, 1, R.id.btnAdd, 1), R.id.tv_count);
+		// a row view made or reused for a product shows that product's count
+		ListView lv = rows(detail);
+		View again = lv.getAdapter().getView(0, null, lv);
+		assertText("2", again, R.id.tv_count);
+		assertText("0", lv.getAdapter().getView(2, again, lv), R.id.tv_count);
 		press(detail, 2, R.id.btnAdd, 2);
 		assertText("1", press(detail, 2, R.id.btnReduce, 1), R.id.tv_count);
 		assertText("0", press(detail, 2, R.id.btnReduce, 2), R.id.tv_count);

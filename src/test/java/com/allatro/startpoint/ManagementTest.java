@@ -132,6 +132,13 @@ public class ManagementTest extends AppTestBase {
 		deleteFrom(s, R.id.rl_edit_delete, "\u5220\u9664\u5931\u8d25");
 		assertFalse(second.isFinishing());
 		assertEquals(12, server.rows("kindergartens").size());
+
+		// a detail screen opened now finds nothing to edit
+		KinderGardenDetailActivity gone = launch(KinderGardenDetailActivity.class, open);
+		settle();
+		click(gone.getWindow().getDecorView(), R.id.rl_edit_delete);
+		click(popup(), R.id.ll_edit);
+		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 
 	// ---- job 18 ----
@@ -236,6 +243,21 @@ public class ManagementTest extends AppTestBase {
 		deleteFrom(s, R.id.rl_classback, "删除失败");
 		assertFalse(second.isFinishing());
 		assertEquals(12, server.rows("classes").size());
+
+		// a reload that finds the class gone keeps the details shown, and edit starts from them
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(second);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(second);
+		settle();
+		click(s, R.id.rl_classback);
+		click(popup(), R.id.ll_edit);
+		assertEquals("小一班", waitForStarted(second, CreateClassActivity.class).getStringExtra("classes_name"));
+		// a detail screen opened now has no one to call and nothing to edit
+		ClassDetailActivity gone = launch(ClassDetailActivity.class, open);
+		settle();
+		click(gone.getWindow().getDecorView(), R.id.btn_phone);
+		click(gone.getWindow().getDecorView(), R.id.rl_classback);
+		click(popup(), R.id.ll_edit);
+		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 
 	@Test

@@ -142,6 +142,13 @@ public class MessagesTest extends AppTestBase {
 		waitForToast("删除成功");
 		assertTrue(detail.isFinishing());
 		assertEquals("", row("users", "userid", "4").get("classesid"));
+
+		// a parent who is not found can't be called or messaged
+		DetialContent_Activity none = launch(DetialContent_Activity.class, new Intent().putExtra("user_id", "99"));
+		settle();
+		click(none.getWindow().getDecorView(), R.id.tv_getphone);
+		click(none.getWindow().getDecorView(), R.id.tv_notice);
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 
 	@Test

@@ -216,6 +216,7 @@ public class MyTabTest extends AppTestBase {
 		assertNull(PrefUtils.getString(centre, "userid", null));
 		assertNull(PrefUtils.getString(centre, "UserData", null));
 		assertNull(PrefUtils.getString(centre, "icon", null));
+		assertFalse(centre.getSharedPreferences("config", 0).getBoolean("IsLogin", true));
 		Intent next = shadowOf(centre).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);

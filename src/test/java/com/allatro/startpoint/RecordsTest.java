@@ -70,6 +70,10 @@ public class RecordsTest extends AppTestBase {
 
 		list.performItemClick(null, 1, 0);
 		assertPlays(shadowOf(history).getNextStartedActivity(), 4, "诚实的小猴");
+
+		server.stop(); // a pull-up whose request fails gives the list back
+		pull(history.lv_download, true);
+		waitUntil("pull-up ended", () -> history.lv_download.getScrollY() == 0);
 	}
 
 	@Test

@@ -125,6 +125,7 @@ public class BrowsingRecord_Activity extends BaseSubActivity {
 			@Override
 			public void onFailure(HttpException httpException, String describe) {
 				lv_download.onPullDownRefreshComplete();
+				lv_download.onPullUpRefreshComplete();
 				AppInfoUtil.closeProgress();
 			}
 		});
@@ -163,9 +164,10 @@ public class BrowsingRecord_Activity extends BaseSubActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				MyToast.show(mContext, "数据加载失败");
 			}
-			AppInfoUtil.closeProgress();
 		}
+		AppInfoUtil.closeProgress();
 	}
 
 	@Override

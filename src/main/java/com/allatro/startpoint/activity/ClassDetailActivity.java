@@ -21,6 +21,7 @@ import com.allatro.startpoint.mode.ClassDetailMode;
 import com.allatro.startpoint.utils.AppInfoUtil;
 import com.allatro.startpoint.utils.MyToast;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -122,14 +123,18 @@ public class ClassDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onSuccess(String result) {
 				if (!TextUtils.isEmpty(result)) {
-					// The list is replaced on every reply. setData runs only when the server
-					// returned at least one entry, so the views keep their old text otherwise.
-					detailInfo = new ArrayList<ClassDetailMode.ClassDetail>();
+					// The list is replaced only when the server returned at least one entry, so the
+					// views and detailInfo keep the old details otherwise.
 					Gson gson = new Gson();
-					classDetailMode = gson.fromJson(result, ClassDetailMode.class);
-					if (classDetailMode.classesDetailData != null && classDetailMode.classesDetailData.size() != 0) {
-						detailInfo.addAll(classDetailMode.classesDetailData);
-						setData();
+					try {
+						classDetailMode = gson.fromJson(result, ClassDetailMode.class);
+						if (classDetailMode.classesDetailData != null && classDetailMode.classesDetailData.size() != 0) {
+							detailInfo = new ArrayList<ClassDetailMode.ClassDetail>();
+							detailInfo.addAll(classDetailMode.classesDetailData);
+							setData();
+						}
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
 					}
 				}
 				AppInfoUtil.closeProgress();
@@ -176,13 +181,19 @@ public class ClassDetailActivity extends Activity implements View.OnClickListene
 			showEditPop();
 			break;
 		case R.id.btn_phone:
-			// Needs detailInfo loaded with at least one entry. ACTION_CALL dials directly and
-			// needs the CALL_PHONE permission.
+			// Does nothing until detailInfo holds an entry. ACTION_CALL dials directly and needs
+			// the CALL_PHONE permission.
+			if (detailInfo == null) {
+				break;
+			}
 			Intent intent_phone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + detailInfo.get(0).teacher_phone));
 			startActivity(intent_phone);
 			break;
 		case R.id.ll_edit:
 			// The current values are sent so the edit screen can start from them.
+			if (detailInfo == null) {
+				break;
+			}
 			Intent intent = new Intent(this, CreateClassActivity.class);
 			intent.putExtra("type", "修改");
 			// 将记录数据传递到编辑的界面

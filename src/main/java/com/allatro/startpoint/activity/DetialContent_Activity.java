@@ -139,10 +139,16 @@ public class DetialContent_Activity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.tv_getphone:
+			if (userData == null || userData.size() == 0) {
+				break;
+			}
 			Intent  intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+userData.get(0).username));
 			startActivity(intent);
 			break;
 		case R.id.tv_notice:
+			 if (userData == null || userData.size() == 0) {
+				 break;
+			 }
 			 Intent intentsend=new Intent();
 			 intentsend.setClass(mContext, SendMessage_Activity.class);
 			 intentsend.putExtra("recieve_id", userData.get(0).userid);
@@ -184,6 +190,7 @@ public class DetialContent_Activity extends Activity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "删除失败", 0).show();
 						}
 						AppInfoUtil.closeProgress();
 					}

@@ -125,8 +125,8 @@ public class DownLoad_Activity extends BaseSubActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				AppInfoUtil.closeProgress();
 			}
+			AppInfoUtil.closeProgress();
 
 		}
 }

@@ -48,7 +48,7 @@ public class ForgetPwd_Activity extends BaseSubActivity {
 			getphone = et_forgetPwdPhone.getText().toString().trim().toString();
 			if (getphone.length() == 0) {
 				MyToast.show(mContext, "手机号不能为空");
-			} else if (!getphone.matches("^(?:0[0-9]{2,3}[-//s]{1}|//(0[0-9]{2,4}//))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")) {
+			} else if (!getphone.matches("^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")) {
 				MyToast.show(mContext, "请输入正确的手机号码");
 			} else {
 				if (isTimeOut) {
@@ -63,12 +63,12 @@ public class ForgetPwd_Activity extends BaseSubActivity {
 
 			if (getphone.length() == 0) {
 				MyToast.show(mContext, "手机号不能为空");
-			} else if (!getphone.matches("^(?:0[0-9]{2,3}[-//s]{1}|//(0[0-9]{2,4}//))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")) {
+			} else if (!getphone.matches("^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")) {
 				MyToast.show(mContext, "请输入正确的手机号码");
 			} else if (et_forgetPwdinputcode.getText().toString().length() == 0) {
 				MyToast.show(mContext, "验证码不能为空");
 			} else if (!et_forgetPwdinputcode.getText().toString().trim()
-					.equals(identify_code)) {
+					.equals(identify_code) || !getphone.equals(codePhone)) {
 				MyToast.show(mContext, "输入的验证码不正确");
 			} else {
 				intent.setClass(mContext, SetNewPwd_Activity.class);
@@ -87,6 +87,7 @@ public class ForgetPwd_Activity extends BaseSubActivity {
 	private int time = VERIFY_CODE;
 	private boolean isTimeOut = true;
 	private String getphone, identify_code;
+	private String codePhone; // 验证码发往的手机号
 	private UpdatePwdMode updatePwd;
 	private List<UpdatePwdMode.UserList> userList;
 	private String userid;
@@ -106,6 +107,7 @@ public class ForgetPwd_Activity extends BaseSubActivity {
 
 							@Override
 							public void onSuccess(String json) {
+								codePhone = getphone;
 								JSONArray array = new JSONArray();
 								userList = new ArrayList<UpdatePwdMode.UserList>();
 								try {
@@ -136,7 +138,7 @@ public class ForgetPwd_Activity extends BaseSubActivity {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
-
+								MyToast.show(mContext, msg);
 							}
 						});
 	}

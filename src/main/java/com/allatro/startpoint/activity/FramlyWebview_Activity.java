@@ -103,4 +103,12 @@ public class FramlyWebview_Activity extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (WebView != null) {
+			WebView.onResume();
+		}
+	}
+
 }

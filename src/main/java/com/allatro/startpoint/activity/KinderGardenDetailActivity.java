@@ -23,6 +23,7 @@ import com.allatro.startpoint.mode.KinderGartenDetailDataMode;
 import com.allatro.startpoint.utils.AppInfoUtil;
 import com.allatro.startpoint.utils.MyToast;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -118,13 +119,17 @@ public class KinderGardenDetailActivity extends Activity implements View.OnClick
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result))
                 {
-                    detailInfo = new ArrayList<>();
                     Gson gson=new Gson();
-                    kinderGartenDetailDataMode = gson.fromJson(result, KinderGartenDetailDataMode.class);
-                    if (kinderGartenDetailDataMode.detailGartenData != null && kinderGartenDetailDataMode.detailGartenData.size() != 0)
-                    {
-                        detailInfo.addAll(kinderGartenDetailDataMode.detailGartenData);
-                        setData();
+                    try {
+                        kinderGartenDetailDataMode = gson.fromJson(result, KinderGartenDetailDataMode.class);
+                        if (kinderGartenDetailDataMode.detailGartenData != null && kinderGartenDetailDataMode.detailGartenData.size() != 0)
+                        {
+                            detailInfo = new ArrayList<>();
+                            detailInfo.addAll(kinderGartenDetailDataMode.detailGartenData);
+                            setData();
+                        }
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
                     }
                     AppInfoUtil.closeProgress();
                 }
@@ -162,6 +167,9 @@ public class KinderGardenDetailActivity extends Activity implements View.OnClick
                 showEditPop();
                 break;
             case R.id.ll_edit:
+                if (detailInfo == null) {
+                    break;
+                }
                 Intent intent=new Intent(this,CreateKindergartenActivity.class);
                 intent.putExtra("kindergarten_id",kindergarten_id);
                 intent.putExtra("kindergarten_name",detailInfo.get(0).kindergarten_name);

@@ -107,8 +107,9 @@ public class LoginActivity extends Activity implements  OnClickListener {
 				Utils.closeKeyboard(this);
 				return;
 			}
-			checkPhoneNmb(getphone);
-	        checkSubmit();
+			if (checkPhoneNmb(getphone)) {
+				checkSubmit();
+			}
 			break;
 			
 		}
@@ -143,7 +144,7 @@ public class LoginActivity extends Activity implements  OnClickListener {
 		RequestNetUtils dataUtils = RequestNetUtils.getInstance();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("username", getphone);
-		params.addQueryStringParameter("password", getpwd);
+		params.addBodyParameter("password", getpwd);
 		dataUtils.getNetData("http://203.0.113.10:8080/Nsp/login!loginTo.action", params, new RequestNetUtils.RequestNetDataCallBack() {
 			@Override
 			public void onSuccess(String result) {
@@ -152,7 +153,7 @@ public class LoginActivity extends Activity implements  OnClickListener {
 
 			@Override
 			public void onFailure(HttpException httpException, String describe) {
-
+				MyToast.show(mContext, describe);
 			}
 		});
 	}
@@ -201,13 +202,14 @@ public class LoginActivity extends Activity implements  OnClickListener {
 	/**
 	 * 判断手机号是不是一个正确的格式
 	 * */
-	public void checkPhoneNmb(String phone)
+	public boolean checkPhoneNmb(String phone)
 	{
-		String telRegex = "^(1[3|4|5|7|8|][0-9]{9})";
+		String telRegex = "^(1[34578][0-9]{9})";
 		if (!phone.matches(telRegex))
 		{
 			Toast.makeText(getApplicationContext(), "\u624b\u673a\u53f7\u683c\u5f0f\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT).show();
+			return false;
 		}
-
+		return true;
 	}
 }

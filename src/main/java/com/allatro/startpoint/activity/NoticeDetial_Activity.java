@@ -159,6 +159,7 @@ public class NoticeDetial_Activity extends Activity implements View.OnClickListe
 
     protected void ShowData(String json) {
         if (TextUtils.isEmpty(json)) {
+            AppInfoUtil.closeProgress();
             return;
         }
         noticeData = new ArrayList<NoticeMode.NoticeData>();
@@ -176,6 +177,7 @@ public class NoticeDetial_Activity extends Activity implements View.OnClickListe
             AppInfoUtil.closeProgress();
         } catch (JSONException e) {
             e.printStackTrace();
+            AppInfoUtil.closeProgress();
         }
 
     }

@@ -125,6 +125,7 @@ public class PayDetial_Activity extends Activity implements View.OnClickListener
         mMaintainList = new ArrayList<CartMode>();
         material_price = new ArrayList<ProductPriceMode.Material_prices>();
         if (TextUtils.isEmpty(json)) {
+            AppInfoUtil.closeProgress();
             return;
         }
         try {
@@ -160,6 +161,7 @@ public class PayDetial_Activity extends Activity implements View.OnClickListener
             AppInfoUtil.closeProgress();
         } catch (JSONException e) {
             e.printStackTrace();
+            AppInfoUtil.closeProgress();
         }
     }
 
@@ -237,6 +239,7 @@ public class PayDetial_Activity extends Activity implements View.OnClickListener
             }
             holder.tv_paytitle.setText(maintain.material_name);
             holder.tv_payprice.setText("¥" + maintain.material_month_price);
+            holder.tv_count.setText(TextUtils.isEmpty(maintain.count) ? "0" : maintain.count);
             holder.btnReduce.setOnClickListener(new View.OnClickListener() {
 
                 @Override

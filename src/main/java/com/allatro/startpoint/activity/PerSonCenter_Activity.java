@@ -370,6 +370,7 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 				catch(JSONException e)
 				{
 					e.printStackTrace();
+					AppInfoUtil.closeProgress();
 				}
 			}
 
@@ -392,13 +393,13 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 			public void onClick(DialogInterface arg0, int arg1)
 			{
 				loginOut();
+				IsLogin = false;
+				PrefUtils.putBoolean(getApplicationContext(), "IsLogin", IsLogin);
 				Intent intent = new Intent(PerSonCenter_Activity.this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);
-				IsLogin = false;
-				PrefUtils.putBoolean(getApplicationContext(), "IsLogin", IsLogin);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener()
 		{
@@ -564,6 +565,7 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 				catch(JSONException e)
 				{
 					e.printStackTrace();
+					MyToast.show(getApplicationContext(), "头像修改失败");
 				}
 				AppInfoUtil.closeProgress();
 			}
@@ -621,13 +623,13 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 					userData = UserDataMode.userData;
 					SetData();
 				}
-				AppInfoUtil.closeProgress();
 			}
 			catch(JSONException e)
 			{
 				e.printStackTrace();
 			}
 		}
+		AppInfoUtil.closeProgress();
 	}
 
 	private void SetData()

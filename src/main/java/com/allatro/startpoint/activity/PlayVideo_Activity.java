@@ -540,8 +540,9 @@ public class PlayVideo_Activity extends Activity implements View.OnClickListener
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		// The position is saved in seconds and restored by wetherOnce, with videoState beside it.
-		// A missing key restores 0, which is VIDEO_PAUSE.
-		outState.putLong("curPosition", (vv_video.getCurrentPosition() / 1000));
+		// A missing key restores 0, which is VIDEO_PAUSE. curPosition is the last second the
+		// progress handler saw, since onStop may already have stopped the player.
+		outState.putLong("curPosition", curPosition);
 		outState.putInt("videoState", videoState);
 		super.onSaveInstanceState(outState);
 	}

@@ -44,6 +44,7 @@ public class RegisterActivity extends BaseSubActivity{
     private CodeMode registerMode;
     private String getPhone;
     private String identify_code;
+    private String codePhone; // 验证码发往的手机号
 
     @Override
     public void onClick(View v) {
@@ -59,7 +60,7 @@ public class RegisterActivity extends BaseSubActivity{
                     MyToast.show(mContext,"手机号不能为空");
                     hideInputMethod();
                 }else if (!getPhone.matches(
-                        "^(?:0[0-9]{2,3}[-//s]{1}|//(0[0-9]{2,4}//))[0-9]{6,8}$"
+                        "^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$"
                         +"|^[1-9]{1}[0-9]{5,7}$"+"|^[1-9]{1}[0-9]{10}$")){
                     MyToast.show(mContext,"请输入正确的手机号码");
                     hideInputMethod();
@@ -77,14 +78,14 @@ public class RegisterActivity extends BaseSubActivity{
                     MyToast.show(mContext,"手机号不能为空");
                     hideInputMethod();
                 }else if (!getPhone.matches(
-                        "^(?:0[0-9]{2,3}[-//s]{1}|//(0[0-9]{2,4}//))[0-9]{6,8}$"
+                        "^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$"
                                 +"|^[1-9]{1}[0-9]{5,7}$"+"|^[1-9]{1}[0-9]{10}$")){
                     MyToast.show(mContext,"请输入正确的手机号码");
                     hideInputMethod();
                 }else if (et_inputcode.getText().toString().length() == 0){
                     MyToast.show(mContext,"验证码不能为空");
                     hideInputMethod();
-                }else if (!et_inputcode.getText().toString().trim().equals(identify_code)){
+                }else if (!et_inputcode.getText().toString().trim().equals(identify_code) || !getPhone.equals(codePhone)){
                     MyToast.show(mContext,"您输入的验证码不正确");
                     hideInputMethod();
                 }else {
@@ -110,11 +111,12 @@ public class RegisterActivity extends BaseSubActivity{
         dataUtils.getNetData("http://203.0.113.10:8080/Nsp/userManager!getMessageCode.action",parameter , new RequestNetUtils.RequestNetDataCallBack() {
             @Override
             public void onSuccess(String result) {
+                codePhone = mobile;
                 ShowData(result.toString());
             }
             @Override
             public void onFailure(HttpException e, String s) {
-
+                MyToast.show(mContext, s);
             }
         });
     }

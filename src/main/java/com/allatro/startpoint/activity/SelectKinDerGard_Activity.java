@@ -80,6 +80,7 @@ public class SelectKinDerGard_Activity extends BaseSubActivity {
         et_select_kindergarten_name.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                kindergarten_id = null; // 幼儿园名改了，要从列表重选
                 if (TextUtils.isEmpty(s)) {
                     lv_search.setVisibility(View.GONE);
                     hideInputMethod();//隐藏输入法
@@ -103,8 +104,8 @@ public class SelectKinDerGard_Activity extends BaseSubActivity {
         lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                kindergarten_id = search.kinderGartenInfo.get(position).kindergarten_id;
                 et_select_kindergarten_name.setText(search.kinderGartenInfo.get(position).kindergarten_name);
+                kindergarten_id = search.kinderGartenInfo.get(position).kindergarten_id;
                 lv_search.setVisibility(View.GONE);
                 // 换了幼儿园，班级要重选
                 classes_id = null;

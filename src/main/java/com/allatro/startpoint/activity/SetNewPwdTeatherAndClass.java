@@ -119,7 +119,7 @@ public class SetNewPwdTeatherAndClass extends BaseSubActivity{
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("username", phone);//phone
-		params.addQueryStringParameter("newpassword", NewPwd);
+		params.addBodyParameter("newpassword", NewPwd);
 		//调用网络请求工具类的getNetData方法
 		dataUtils.getNetData("http://203.0.113.10:8080/Nsp/login!updatePwdOut.action", params,
 				new RequestNetUtils.RequestNetDataCallBack() {
@@ -133,7 +133,7 @@ public class SetNewPwdTeatherAndClass extends BaseSubActivity{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						MyToast.show(mContext, msg);
 					}
 				});
 	}

@@ -113,7 +113,7 @@ public class SetNewPwd_Activity extends BaseSubActivity{
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", userid);//用户id
-		params.addQueryStringParameter("password", NewPwd);//新密码
+		params.addBodyParameter("password", NewPwd);//新密码
 		params.addQueryStringParameter("kindergarten_id", kindergartenid);//幼儿园id
 		params.addQueryStringParameter("classes_id", classesid);//班级id
 		//调用网络请求工具类的getNetData方法

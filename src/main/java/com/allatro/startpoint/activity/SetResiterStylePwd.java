@@ -90,6 +90,8 @@ public class SetResiterStylePwd extends BaseSubActivity {
                 relation = tv_set_regstyle_selrelation.getText().toString();
                 if (kindergarten_name.length() == 0) {
                     MyToast.show(mContext, "请输入幼儿园");
+                } else if (kindergarten_id == null) {
+                    MyToast.show(mContext, "请先选择幼儿园");
                 } else if (class_name.length() == 0) {
                     MyToast.show(mContext, "请输入班级名称");
                 } else if (TextUtils.isEmpty(tv_set_regstyle_selrelation.getText().toString().trim())) {
@@ -172,6 +174,10 @@ public class SetResiterStylePwd extends BaseSubActivity {
         et_set_regstyle_kindergarten_name.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // 幼儿园名改了，要从列表重选幼儿园和班级
+                kindergarten_id = null;
+                classes_id = null;
+                et_set_regstyle_class.setText("");
                 if (TextUtils.isEmpty(s)) {
                     lv_search.setVisibility(View.GONE);
                     hideInputMethod();//隐藏输入法
@@ -195,8 +201,8 @@ public class SetResiterStylePwd extends BaseSubActivity {
         lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                kindergarten_id = search.kinderGartenInfo.get(position).kindergarten_id;
                 et_set_regstyle_kindergarten_name.setText(search.kinderGartenInfo.get(position).kindergarten_name);
+                kindergarten_id = search.kinderGartenInfo.get(position).kindergarten_id;
                 lv_search.setVisibility(View.GONE);
             }
         });
@@ -236,7 +242,7 @@ public class SetResiterStylePwd extends BaseSubActivity {
         AppInfoUtil.showProgress(this, "", "数据提交中...", false, true);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("username", phone);
-        params.addQueryStringParameter("password", pwd);
+        params.addBodyParameter("password", pwd);
         params.addQueryStringParameter("nick_name", nickname);
         params.addQueryStringParameter("user_age", tv_agecontent.getText().toString().trim());
         params.addQueryStringParameter("relationinfo", tv_set_regstyle_selrelation.getText().toString().trim());

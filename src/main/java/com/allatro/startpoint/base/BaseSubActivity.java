@@ -183,7 +183,7 @@ public abstract class BaseSubActivity extends Activity implements View.OnClickLi
 
     public void checkPhoneNmb(String phoneNumber) {
         // Expects 11 characters starting with 1, e.g. 13812345678 matches.
-        String telRegex = "^(1[3|4|5|7|8|][0-9]{9})";
+        String telRegex = "^(1[34578][0-9]{9})";
         // Only shows a toast on mismatch; callers get no result to stop on, and a null number
         // throws.
         if (!phoneNumber.matches(telRegex)) {
