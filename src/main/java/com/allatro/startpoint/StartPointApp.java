@@ -33,7 +33,7 @@ public class StartPointApp extends Application {
 	}
 
 	public static StartPointApp getInstance() {
-		return new StartPointApp();
+		return application;
 	}
 
 	public LoginMode.LoginData getTokenObj() {

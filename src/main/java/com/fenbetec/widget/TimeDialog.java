@@ -28,10 +28,13 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
     public TimeDialog(Context context, PrioListener listener) {
         super(context, theme);
         this.context = context;
+        this.lis = listener;
+        this.width = context.getResources().getDisplayMetrics().widthPixels;
+        this.height = context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
-     * This is the only constructor that sets the listener and the width and height onCreate uses.
+     * Width and height are passed in here; the other constructors take the screen's.
      */
     public TimeDialog(Context context, PrioListener listener, int width, int height, String title) {
         super(context, theme);
@@ -45,6 +48,9 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
     public TimeDialog(Context context, String time) {
         super(context, theme);
         this.context = context;
+        this.lis = (PrioListener) context;
+        this.width = context.getResources().getDisplayMetrics().widthPixels;
+        this.height = context.getResources().getDisplayMetrics().heightPixels;
 
     }
 

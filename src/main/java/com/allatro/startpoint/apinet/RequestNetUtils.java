@@ -3,6 +3,7 @@ package com.allatro.startpoint.apinet;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.allatro.startpoint.StartPointApp;
 import com.allatro.startpoint.utils.WifiUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils_2;
@@ -21,7 +22,7 @@ public class RequestNetUtils {
 
 	// 请求接口
 	private HttpUtils_2 utils = new HttpUtils_2(10000);
-	private BitmapUtils bitmapUtils;
+	private BitmapUtils bitmapUtils = new BitmapUtils(StartPointApp.application);
 	private HttpHandler<String> httpHandler;
 	private WifiUtils wifiUtils;
 

@@ -29,10 +29,13 @@ public class SelectAgeDialog extends Dialog implements View.OnClickListener {
 	public SelectAgeDialog(Context context, PrioListener listener) {
 		super(context, theme);
 		this.context = context;
+		this.lis = listener;
+		this.width = context.getResources().getDisplayMetrics().widthPixels;
+		this.height = context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**
-	 * This is the only constructor that stores the listener and the size used for the wheel area.
+	 * The size used for the wheel area is passed in here; the other constructors take the screen's.
 	 */
 	public SelectAgeDialog(Context context, PrioListener listener, int width,
 			int height, String title) {
@@ -47,6 +50,9 @@ public class SelectAgeDialog extends Dialog implements View.OnClickListener {
 	public SelectAgeDialog(Context context, String time) {
 		super(context, theme);
 		this.context = context;
+		this.lis = (PrioListener) context;
+		this.width = context.getResources().getDisplayMetrics().widthPixels;
+		this.height = context.getResources().getDisplayMetrics().heightPixels;
 
 	}
 

@@ -29,10 +29,13 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
 	public TimeDialog(Context context, PrioListener listener) {
 		super(context, theme);
 		this.context = context;
+		this.lis = listener;
+		this.width = context.getResources().getDisplayMetrics().widthPixels;
+		this.height = context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**
-	 * No other constructor sets the listener, width and height used by onCreate and onClick.
+	 * Width and height are passed in here; the other constructors take the screen's.
 	 */
 	public TimeDialog(Context context, PrioListener listener, int width,
 			int height, String title) {
@@ -47,6 +50,9 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
 	public TimeDialog(Context context, String time) {
 		super(context, theme);
 		this.context = context;
+		this.lis = (PrioListener) context;
+		this.width = context.getResources().getDisplayMetrics().widthPixels;
+		this.height = context.getResources().getDisplayMetrics().heightPixels;
 
 	}
 
