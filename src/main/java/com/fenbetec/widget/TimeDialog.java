@@ -48,7 +48,6 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
     public TimeDialog(Context context, String time) {
         super(context, theme);
         this.context = context;
-        this.lis = (PrioListener) context;
         this.width = context.getResources().getDisplayMetrics().widthPixels;
         this.height = context.getResources().getDisplayMetrics().heightPixels;
 
@@ -115,7 +114,9 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.time_confirm_btn:
                 // The callback runs before the dialog closes.
-                lis.refreshTimeUI(time_adapter.getItem(position));
+                if (lis != null) { // a dialog built without a listener only closes
+                    lis.refreshTimeUI(time_adapter.getItem(position));
+                }
                 this.dismiss();
                 break;
             case R.id.time_cancel_btn:

@@ -50,7 +50,6 @@ public class SelectAgeDialog extends Dialog implements View.OnClickListener {
 	public SelectAgeDialog(Context context, String time) {
 		super(context, theme);
 		this.context = context;
-		this.lis = (PrioListener) context;
 		this.width = context.getResources().getDisplayMetrics().widthPixels;
 		this.height = context.getResources().getDisplayMetrics().heightPixels;
 
@@ -116,7 +115,9 @@ public class SelectAgeDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.time_confirm_btn:
 			// The chosen string reaches the listener before the dialog is dismissed.
-			lis.refreshTimeUI(time_adapter.getItem(position));
+			if (lis != null) { // a dialog built without a listener only closes
+				lis.refreshTimeUI(time_adapter.getItem(position));
+			}
 			this.dismiss();
 			break;
 		case R.id.time_cancel_btn:
