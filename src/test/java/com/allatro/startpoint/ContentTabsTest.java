@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.allatro.startpoint.PullToRefreshListView.PullToRefreshListView;
@@ -25,8 +26,12 @@ import com.allatro.startpoint.fragment.ContentFragment;
 import com.allatro.startpoint.mode.HomePageMode;
 import com.allatro.startpoint.utils.PrefUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2-4: the three video tabs of ContentFragment, their week picker and the week purchase. */
 public class ContentTabsTest extends AppTestBase {
@@ -140,15 +145,53 @@ public class ContentTabsTest extends AppTestBase {
 		assertTrue(server.rows("videoPurchases").isEmpty());
 	}
 
+	@Test
+	public void weekSelectorOpenedWhileNoWeeksListsThemOnceAnAgeIsSet() {
+		// a teacher has no child's age, so the tabs load no weeks
+		MainActivity main = login("13800000003", "teacher123");
+		RadioButton[] tabs = {main.getContentFragment().rb_GrowthStory, main.getContentFragment().rb_ManualVideo};
+		for (int i = 0; i < 2; i++) {
+			tabs[i].performClick();
+			ListView list = list(ContentFragment.mPagers.get(i));
+			waitUntil("empty list", () -> list.getAdapter() != null);
+			click(header(list), R.id.rl_chineselayout);
+			assertEquals(0, ((ListView) popupWindow().getContentView()).getCount());
+			popupWindow().dismiss();
+		}
+		PrefUtils.putString(main, "age", "4-5");
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		for (int i = 0; i < 2; i++) {
+			tabs[i].performClick();
+			click(header(loaded(ContentFragment.mPagers.get(i))), R.id.rl_chineselayout);
+			assertEquals(3, ((ListView) popupWindow().getContentView()).getCount());
+		}
+	}
+
+	@Test
+	public void aWeekNotBoughtAnsweredAfterTheScreenClosedShowsNoPayPopup() {
+		login("13800000004", "parent123");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView list = loaded(ContentFragment.mPagers.get(0));
+		PopupWindow weeks = pickWeek(list, 2);
+		controller.pause().stop().destroy();
+		waitUntil("week 3 answered", () -> list.getAdapter().getCount() == 1);
+		assertSame(weeks, popupWindow());
+	}
+
 	/** Opens MainActivity logged out with the age GuideActivity saves. */
 	private MainActivity home() {
 		PrefUtils.putString(RuntimeEnvironment.getApplication(), "age", "4-5");
 		return launch(MainActivity.class);
 	}
 
-	private static ListView loaded(Fragment tab) {
+	private static ListView list(Fragment tab) {
 		waitUntil("tab view", () -> tab.getView() != null);
-		ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.lv_homepage)).getRefreshableView();
+		return ((PullToRefreshListView) tab.getView().findViewById(R.id.lv_homepage)).getRefreshableView();
+	}
+
+	private static ListView loaded(Fragment tab) {
+		ListView list = list(tab);
 		waitUntil("video list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		return list;
 	}

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.allatro.startpoint.PullToRefreshListView.PullToRefreshListView;
@@ -19,13 +21,18 @@ import com.allatro.startpoint.activity.ReleaseNotice_Activity;
 import com.allatro.startpoint.activity.SendMessage_Activity;
 import com.allatro.startpoint.adapter.MargerAdapter;
 import com.allatro.startpoint.adapter.MessageAdapter;
+import com.allatro.startpoint.adapter.ParentsClassAdapter;
 import com.allatro.startpoint.fragment.ClassManagementFragment;
 import com.allatro.startpoint.fragment.ContentFragment;
 import com.allatro.startpoint.fragment.ParentsClassMessageFragment;
+import com.allatro.startpoint.mode.MessageMode;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 19-21: the teacher's and the parent's message tabs, notices, chats and join requests. */
@@ -238,6 +245,35 @@ public class MessagesTest extends AppTestBase {
 		waitUntil("no messages", () -> applicant.findViewById(R.id.fl_nodata).getVisibility() == View.VISIBLE);
 		View mine = launch(MyKindClass_Activity.class).getWindow().getDecorView();
 		waitUntil("state", () -> text(mine, R.id.tv_statename).equals("2"));
+	}
+
+	@Test
+	public void aRowReusedFromAnAnsweredRequestShowsThePendingRequestsButtons() {
+		List<MessageMode.MessageDatas> data = Arrays.asList(request("1"), request("2"), request("0"));
+		Context context = RuntimeEnvironment.getApplication();
+		for (BaseAdapter adapter : new BaseAdapter[] {new MessageAdapter(context, data), new ParentsClassAdapter(context, data)}) {
+			View view = adapter.getView(1, adapter.getView(0, null, null), null);
+			assertText("已拒绝", view, R.id.tv_refuse);
+			assertEquals(View.VISIBLE, view.findViewById(R.id.tv_refuse).getVisibility());
+			view = adapter.getView(2, view, null);
+			assertText("接受", view, R.id.tv_accept);
+			assertText("拒绝", view, R.id.tv_refuse);
+			for (int id : new int[] {R.id.tv_accept, R.id.tv_refuse}) {
+				assertEquals(View.VISIBLE, view.findViewById(id).getVisibility());
+				assertTrue(view.findViewById(id).isEnabled());
+			}
+		}
+	}
+
+	private static MessageMode.MessageDatas request(String applyState) {
+		MessageMode.MessageDatas m = new MessageMode().new MessageDatas();
+		m.msg_type = "2";
+		m.apply_state = applyState;
+		m.read_state = "0";
+		m.user_id = "7";
+		m.msg_content = "小红爸爸申请加入小一班";
+		m.create_time = "";
+		return m;
 	}
 
 	@Test

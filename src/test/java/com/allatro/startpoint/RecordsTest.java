@@ -87,6 +87,7 @@ public class RecordsTest extends AppTestBase {
 		assertEquals("亲子游戏推荐", rowText(list, 0, R.id.tv_weekvideoname));
 		pull(weeks, true);
 		waitUntil("second page", () -> count(list) == 12);
+		assertTrue("the list stays where it was pulled", list.getFirstVisiblePosition() > 0);
 		assertEquals("排队的小鸭子", rowText(list, 11, R.id.tv_weekvideoname));
 		showsNoMore(weeks, list, 12);
 		list.performItemClick(null, 11, 0);
@@ -101,6 +102,24 @@ public class RecordsTest extends AppTestBase {
 		waitUntil("first page again", () -> count(list) == 10);
 		settle();
 		assertEquals(10, count(list));
+	}
+
+	@Test
+	public void aFailedPullUpOnPurchaseRecordsEndsItsLoading() {
+		login("13800000004", "parent123");
+		server.recordVideoPurchase("4", "4-5", "成长故事", "2");
+		server.recordMaterialPurchase("4", "5", 2);
+		BuyRecord_Activity records = launch(BuyRecord_Activity.class);
+		PullToRefreshListView weeks = pageWith(records.nr_buyrecord, WeekVideoAdapter.class);
+		records.rb_buy_product.performClick();
+		PullToRefreshListView orders = pageWith(records.nr_buyrecord, BuyRecordAdapter.class);
+		server.stop();
+		pull(orders, true);
+		waitUntil("orders footer closed", () -> orders.getScrollY() == 0);
+		records.rb_buy_weekvideo.performClick();
+		settle();
+		pull(weeks, true);
+		waitUntil("weeks footer closed", () -> weeks.getScrollY() == 0);
 	}
 
 	@Test

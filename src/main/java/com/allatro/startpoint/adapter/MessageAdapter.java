@@ -132,6 +132,13 @@ public class MessageAdapter extends BaseAdapter {
 		
 		if (msg_type.equals("2")) {
 			holder.message_time.setVisibility(View.GONE);
+			// 复用的行先恢复两个按钮的初始状态
+			holder.tv_accept.setText("接受");
+			holder.tv_accept.setVisibility(View.VISIBLE);
+			holder.tv_accept.setEnabled(true);
+			holder.tv_refuse.setText("拒绝");
+			holder.tv_refuse.setVisibility(View.VISIBLE);
+			holder.tv_refuse.setEnabled(true);
 			if (apply_state.equals("0")) {
 				// 0 未接受
 				holder.message_list.setVisibility(View.VISIBLE);

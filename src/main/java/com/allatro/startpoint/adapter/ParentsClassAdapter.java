@@ -114,6 +114,8 @@ public class ParentsClassAdapter extends BaseAdapter {
 			String sd = sdf.format(new Date(Long
 					.parseLong(messageData.get(position).create_time)));
 			holder.tv_time.setText(sd);
+		} else {
+			holder.tv_time.setText("无时间");
 		}
 
 		if (user_id.equals(MainActivity.userId)) {// 是自己则不显示标签"new"
@@ -144,6 +146,13 @@ public class ParentsClassAdapter extends BaseAdapter {
 
 		if (msg_type.equals("2")) {
 			holder.message_time.setVisibility(View.GONE);
+			// 复用的行先恢复两个按钮的初始状态
+			holder.tv_accept.setText("接受");
+			holder.tv_accept.setVisibility(View.VISIBLE);
+			holder.tv_accept.setEnabled(true);
+			holder.tv_refuse.setText("拒绝");
+			holder.tv_refuse.setVisibility(View.VISIBLE);
+			holder.tv_refuse.setEnabled(true);
 			if (apply_state.equals("0")) {// 未处理
 				holder.message_list.setVisibility(View.VISIBLE);
 			} else if (apply_state.equals("1")) {// 已接受

@@ -66,6 +66,8 @@ public class PayListAdapter extends BaseAdapter {
 		}
 		holder.tv_bookcontent.setText(mMaintainList.get(position).material_name
 				+ "");
+		price = 0;
+		count = 0;
 
 		if (mMaintainList.get(position).material_month_price != null
 				&& !TextUtils

@@ -116,6 +116,7 @@ public class MainFarmManagementAdministratorFragment extends Fragment implements
 			@Override
 			public void onSuccess(String result) {
 				if(!TextUtils.isEmpty(result)){
+					fl_nodata.setVisibility(View.GONE);
 					Gson gson = new Gson();
 					KinderGartenDataMode kinderGartenDataMode = gson.fromJson(result, KinderGartenDataMode.class);
 					if(kinderGartenDataMode.gartenData != null && kinderGartenDataMode.gartenData.size() != 0){
@@ -147,6 +148,10 @@ public class MainFarmManagementAdministratorFragment extends Fragment implements
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// A failed pull-up rolls page back, so the next pull-up asks for that page again.
+				if (page > 1) {
+					page--;
+				}
 				lv_administrator.onPullDownRefreshComplete();
 				lv_administrator.onPullUpRefreshComplete();
 				AppInfoUtil.closeProgress();

@@ -165,6 +165,7 @@ public class ParentsClassMessageFragment extends Fragment implements View.OnClic
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				lv_ParentClass.onPullDownRefreshComplete();
+				lv_ParentClass.onPullUpRefreshComplete();
 				AppInfoUtil.closeProgress();
 			}	
 		});
@@ -192,18 +193,22 @@ public class ParentsClassMessageFragment extends Fragment implements View.OnClic
 				if (messageData != null && messageData.size() !=0) {
 					fl_nodata.setVisibility(View.GONE);
 					lv_ParentClass.setVisibility(View.VISIBLE);
-					parentsClassAdapter = new ParentsClassAdapter(mContext,messageData);
-					listview_parentClass.setAdapter(parentsClassAdapter);
+					if (listview_parentClass.getAdapter() == null) {
+						parentsClassAdapter = new ParentsClassAdapter(mContext,messageData);
+						listview_parentClass.setAdapter(parentsClassAdapter);
+					} else {
+						parentsClassAdapter.notifyDataSetChanged();
+					}
 				} else {
 					fl_nodata.setVisibility(View.VISIBLE);
 					lv_ParentClass.setVisibility(View.GONE);
 				}
 				
-				AppInfoUtil.closeProgress();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
+		AppInfoUtil.closeProgress();
 	}
 
 

@@ -177,7 +177,7 @@ private static final int MAX_VALUE=Integer.MAX_VALUE;
 				if(!(homePageMode.videoData==null)&&!(homePageMode.videoData.size()==0))
 					videoInfo.addAll(homePageMode.videoData); 					
 					else {
-						if(tag!=0)
+						if(tag!=0 && getActivity() != null)
 					showPayPop(zhouQi);
 				}
 				if(!(homePageMode.weekNumData==null)&&!(homePageMode.weekNumData.size()==0))
@@ -197,8 +197,8 @@ private static final int MAX_VALUE=Integer.MAX_VALUE;
 				homeAdapter.notifyDataSetChanged();
 			} 
 			catch (JSONException e) {e.printStackTrace();}
-			AppInfoUtil.closeProgress(); 
 		} 
+		AppInfoUtil.closeProgress(); 
 	}
 	//判断是否购买视频
 	private void getVideoPurchaseState(final  String zhouQi){
@@ -239,7 +239,7 @@ private static final int MAX_VALUE=Integer.MAX_VALUE;
 	 *
 	 */  
 	class TopAdapter extends PagerAdapter{
-		private Object mTopList;
+		private List<ImgData> mTopList = imageInfo;
 		private BitmapUtils utils ;
 		public  TopAdapter() {
 			utils = new BitmapUtils(mContext);
@@ -256,13 +256,13 @@ private static final int MAX_VALUE=Integer.MAX_VALUE;
 			image.setImageResource(R.drawable.ic_launcher);				
 			image.setScaleType(ScaleType.FIT_XY);			
 			container.addView(image);
-			utils.display(image,imageInfo.get(position).video_img_url);						
+			utils.display(image,mTopList.get(position).video_img_url);						
 			image.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setClass(mContext, FramlyWebview_Activity.class);
-					intent.putExtra("imagedata", imageInfo.get(position));
+					intent.putExtra("imagedata", mTopList.get(position));
 					intent.putExtra("tag", 2);
 					mContext.startActivity(intent);
 				}
@@ -378,6 +378,8 @@ private static final int MAX_VALUE=Integer.MAX_VALUE;
 		SelectPop.setOutsideTouchable(true);
 		SelectPop.setFocusable(true);
 	}
+	weekAdapter = new SelectWeekAdapter(getActivity(),weekNumInfo);
+	SelectContentListView.setAdapter(weekAdapter);
 	SelectPop.showAsDropDown(rl_select_layout, 0, 0);
 	}
 

@@ -150,8 +150,9 @@ public class rb_GrowthStory extends Fragment{
 					videoInfo.addAll(homePageMode.videoData);
 				}else{
 					// A non-zero tag means the load came from picking a week; a week with no
-					// videos then offers the purchase popup. Tag 0 loads never show it.
-					if(tag!=0){
+					// videos then offers the purchase popup while the fragment is still attached.
+					// Tag 0 loads never show it.
+					if(tag!=0 && getActivity() != null){
 						showPayPop(zhouQi);
 					}
 				}
@@ -178,8 +179,8 @@ public class rb_GrowthStory extends Fragment{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			AppInfoUtil.closeProgress();
 		}
+		AppInfoUtil.closeProgress();
 	}
 	/**
 	 * Both purchase states lead to the same tag 1 reload; a missing or other value reloads
@@ -296,8 +297,8 @@ public class rb_GrowthStory extends Fragment{
 		startActivity(intent);
 	}
 	private void SelectPopuWindow(){
-		// The popup and its list are built once. The week adapter is bound from weekNumInfo as it
-		// was at first open, and the width is the selector row's width at that moment.
+		// The popup and its list are built once, with the width of the selector row at that
+		// moment. The week adapter is bound to the latest weekNumInfo at each open.
 		if(SelectPop == null){
 			SelectPop = new PopupWindow(mContext);
 			SelectPop.setWidth(rl_select_layout.getWidth());
@@ -307,6 +308,8 @@ public class rb_GrowthStory extends Fragment{
 			SelectPop.setOutsideTouchable(true);
 			SelectPop.setFocusable(true);
 		}
+		weekAdapter = new SelectWeekAdapter(getActivity(), weekNumInfo);
+		SelectContentListView.setAdapter(weekAdapter);
 		SelectPop.showAsDropDown(rl_select_layout, 0, 0);
 	}
 
@@ -383,7 +386,7 @@ public class rb_GrowthStory extends Fragment{
 
 	}
 	class TopAdapter extends PagerAdapter{
-		private Object mTopList;
+		private List<HomePageMode.ImgData> mTopList = imageInfo;
 		private BitmapUtils utils = new BitmapUtils(mContext);
 		public TopAdapter(){
 			utils.configDefaultLoadingImage(R.drawable.video_1);
@@ -403,13 +406,13 @@ public class rb_GrowthStory extends Fragment{
 			image.setImageResource(R.drawable.ic_launcher);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			container.addView(image);
-			utils.display(image, imageInfo.get(position).video_img_url);
+			utils.display(image, mTopList.get(position).video_img_url);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setClass(mContext, PlayVideo_Activity.class);
-					intent.putExtra("imagedata", imageInfo.get(position));
+					intent.putExtra("imagedata", mTopList.get(position));
 					intent.putExtra("tag", 2);
 					mContext.startActivity(intent);
 						

@@ -181,7 +181,7 @@ public class rb_ManualVideo extends Fragment {
 				if (homePageMode.videoData != null
 						&& homePageMode.videoData.size() != 0) {
 					videoInfo.addAll(homePageMode.videoData);
-				}else if(tag != 0){
+				}else if(tag != 0 && getActivity() != null){
 					showPayPop(zhouQi);
 				}
 				if (homePageMode.weekNumData != null
@@ -206,8 +206,8 @@ public class rb_ManualVideo extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			AppInfoUtil.closeProgress();
 		}
+		AppInfoUtil.closeProgress();
 	}
 
 	/**
@@ -373,6 +373,8 @@ public class rb_ManualVideo extends Fragment {
 			SelectPop.setOutsideTouchable(true);
 			SelectPop.setFocusable(true);
 		}
+		weekAdapter = new SelectWeekAdapter(getActivity(), weekNumInfo);
+		SelectContentListView.setAdapter(weekAdapter);
 		SelectPop.showAsDropDown(rl_select_layout, 0, 0);
 	}
 
@@ -412,7 +414,7 @@ public class rb_ManualVideo extends Fragment {
 	}
 
 	class TopAdapter extends PagerAdapter {
-		private Object mTopList;
+		private List<HomePageMode.ImgData> mTopList = imageInfo;
 
 		private BitmapUtils utils = new BitmapUtils(mContext);
 
@@ -437,13 +439,13 @@ public class rb_ManualVideo extends Fragment {
 
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			container.addView(image);
-			utils.display(image, imageInfo.get(position).video_img_url);
+			utils.display(image, mTopList.get(position).video_img_url);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, PlayVideo_Activity.class);
-					intent.putExtra("imagedata", imageInfo.get(position));
+					intent.putExtra("imagedata", mTopList.get(position));
 					intent.putExtra("tag", 2);// 播放视频界面在两处跳转，通过标记区分
 					mContext.startActivity(intent);
 				}

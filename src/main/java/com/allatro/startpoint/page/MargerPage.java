@@ -127,6 +127,7 @@ public class MargerPage extends BasePage{
 					public void onFailure(HttpException httpException,
 							String describe) {
 						lv_download.onPullDownRefreshComplete();
+						lv_download.onPullUpRefreshComplete();
 						AppInfoUtil.closeProgress();
 					}
 				});
@@ -152,8 +153,12 @@ public class MargerPage extends BasePage{
 				if (parentsData != null && parentsData.size() != 0) {
 					fl_nodata.setVisibility(View.GONE);
 					lv_download.setVisibility(View.VISIBLE);
-					margerAdapter = new MargerAdapter(mActivity, parentsData);
-					message_list.setAdapter(margerAdapter);
+					if (message_list.getAdapter() == null) {
+						margerAdapter = new MargerAdapter(mActivity, parentsData);
+						message_list.setAdapter(margerAdapter);
+					} else {
+						margerAdapter.notifyDataSetChanged();
+					}
 
 				} else {
 					fl_nodata.setVisibility(View.VISIBLE);

@@ -180,6 +180,7 @@ public class MessagePage extends BasePage {
 					public void onFailure(HttpException httpException,
 							String describe) {
 						lv_download.onPullDownRefreshComplete();
+						lv_download.onPullUpRefreshComplete();
 						AppInfoUtil.closeProgress();
 					}
 				});
@@ -206,8 +207,12 @@ public class MessagePage extends BasePage {
 				if (messageData != null && messageData.size() != 0) {
 					fl_nodata.setVisibility(View.GONE);
 					lv_download.setVisibility(View.VISIBLE);
-					messageAdapter = new MessageAdapter(mActivity, messageData);
-					message_list.setAdapter(messageAdapter);
+					if (message_list.getAdapter() == null) {
+						messageAdapter = new MessageAdapter(mActivity, messageData);
+						message_list.setAdapter(messageAdapter);
+					} else {
+						messageAdapter.notifyDataSetChanged();
+					}
 
 				} else {
 					fl_nodata.setVisibility(View.VISIBLE);

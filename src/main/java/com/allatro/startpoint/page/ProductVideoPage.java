@@ -106,6 +106,7 @@ public class ProductVideoPage extends BasePage {
 					public void onFailure(HttpException httpException,
 							String describe) {
 						lv_download.onPullDownRefreshComplete();
+						lv_download.onPullUpRefreshComplete();
 						AppInfoUtil.closeProgress();
 					}
 				});
@@ -134,8 +135,12 @@ public class ProductVideoPage extends BasePage {
 					fl_nodata.setVisibility(View.GONE);
 					// 展示已经购买的视频商品
 					lv_download.setVisibility(View.VISIBLE);
-					buyAdater = new BuyRecordAdapter(mActivity,materialPurchaseData);
-					lv_downloadSon.setAdapter(buyAdater);
+					if (lv_downloadSon.getAdapter() == null) {
+						buyAdater = new BuyRecordAdapter(mActivity,materialPurchaseData);
+						lv_downloadSon.setAdapter(buyAdater);
+					} else {
+						buyAdater.notifyDataSetChanged();
+					}
 				}else{
 					fl_nodata.setVisibility(View.VISIBLE);
 					lv_download.setVisibility(View.GONE);

@@ -140,10 +140,10 @@ public class VideoPage extends BasePage {
 				}else{
 					fl_nodata.setVisibility(View.VISIBLE);
 				}
-				AppInfoUtil.closeProgress();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			AppInfoUtil.closeProgress();
 		}
 	}
 

@@ -120,6 +120,7 @@ public class WeekVideoPage extends BasePage{
 					public void onFailure(HttpException httpException,
 							String describe) {
 						lv_download.onPullDownRefreshComplete();
+						lv_download.onPullUpRefreshComplete();
 
 						AppInfoUtil.closeProgress();
 					}
@@ -149,9 +150,13 @@ public class WeekVideoPage extends BasePage{
 			if (videoPurchaseData != null&&videoPurchaseData.size()!=0) {
 				fl_nodata.setVisibility(View.GONE);
 				lv_download.setVisibility(View.VISIBLE);
-				WeekAdapter = new WeekVideoAdapter(
-						mActivity, videoPurchaseData);
-				lv_downloadSon.setAdapter(WeekAdapter);
+				if (lv_downloadSon.getAdapter() == null) {
+					WeekAdapter = new WeekVideoAdapter(
+							mActivity, videoPurchaseData);
+					lv_downloadSon.setAdapter(WeekAdapter);
+				} else {
+					WeekAdapter.notifyDataSetChanged();
+				}
 			} else {
 				fl_nodata.setVisibility(View.VISIBLE);
 				lv_download.setVisibility(View.GONE);
@@ -159,8 +164,8 @@ public class WeekVideoPage extends BasePage{
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
-			AppInfoUtil.closeProgress();
 		}
+		AppInfoUtil.closeProgress();
 	}
 	
 }

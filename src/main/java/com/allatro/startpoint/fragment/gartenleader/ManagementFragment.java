@@ -114,6 +114,7 @@ public class ManagementFragment extends Fragment implements
 					@Override
 					public void onSuccess(String result) {
 						if (!TextUtils.isEmpty(result)) {
+							fl_nodata.setVisibility(View.GONE);
 							Gson gson = new Gson();
 							ClassDataMode classDataMode = gson.fromJson(result,
 									ClassDataMode.class);
@@ -154,8 +155,11 @@ public class ManagementFragment extends Fragment implements
 					@Override
 					public void onFailure(HttpException httpException,
 							String describe) {
-						// Failure does not roll back page, so the next pull-up asks for the page
-						// after the one that failed.
+						// A failed pull-up rolls page back, so the next pull-up asks for the same
+						// page again.
+						if (page > 1) {
+							page--;
+						}
 						lv_management.onPullDownRefreshComplete();
 						lv_management.onPullUpRefreshComplete();
 						AppInfoUtil.closeProgress();

@@ -205,11 +205,15 @@ public class NotifyFragment extends Fragment {
 								if (messageData != null && messageData.size() != 0) {
 									fl_nodata.setVisibility(View.GONE);
 									lv_notify.setVisibility(View.VISIBLE);
-									// The adapter is rebuilt over the whole accumulated list on
-									// each load, not just the new page.
-									parentsClassAdapter = new ParentsClassAdapter(
-											getActivity(), messageData);
-									lv.setAdapter(parentsClassAdapter);
+									// The adapter is built once over the accumulated list; later
+									// loads only redraw it, so the list keeps its place.
+									if (lv.getAdapter() == null) {
+										parentsClassAdapter = new ParentsClassAdapter(
+												getActivity(), messageData);
+										lv.setAdapter(parentsClassAdapter);
+									} else {
+										parentsClassAdapter.notifyDataSetChanged();
+									}
 								} else {
 									fl_nodata.setVisibility(View.VISIBLE);
 									lv_notify.setVisibility(View.GONE);
@@ -232,6 +236,7 @@ public class NotifyFragment extends Fragment {
 					public void onFailure(HttpException httpException,
 							String describe) {
 						lv_notify.onPullDownRefreshComplete();
+						lv_notify.onPullUpRefreshComplete();
 						AppInfoUtil.closeProgress();
 					}
 				});
