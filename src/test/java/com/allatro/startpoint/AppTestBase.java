@@ -131,8 +131,8 @@ public abstract class AppTestBase {
 	/** A finger drag on the list: down from its top (refresh) or up from its end (next page). */
 	protected static void pull(PullToRefreshListView view, boolean up) {
 		ListView list = view.getRefreshableView();
-		if (up && list.getAdapter() != null) {
-			list.setSelection(list.getAdapter().getCount() - 1);
+		if (list.getAdapter() != null) { // scrolled to the end it pulls from
+			list.setSelection(up ? list.getAdapter().getCount() - 1 : 0);
 		}
 		settle();
 		int sign = up ? -1 : 1;

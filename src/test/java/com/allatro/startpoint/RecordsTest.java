@@ -63,6 +63,7 @@ public class RecordsTest extends AppTestBase {
 		assertEquals("爱劳动的小鸡", rowText(list, 0, R.id.tv_lookvideoname));
 		pull(history.lv_download, true);
 		waitUntil("second page", () -> count(list) == 12);
+		assertTrue("the list stays where it was pulled", list.getFirstVisiblePosition() > 0);
 		assertEquals("小兔子学分享", rowText(list, 11, R.id.tv_lookvideoname));
 		showsNoMore(history.lv_download, list, 12);
 		pull(history.lv_download, false);

@@ -155,9 +155,14 @@ public class BrowsingRecord_Activity extends BaseSubActivity {
 				if (scanList != null && scanList.size() != 0) {
 					fl_nodata.setVisibility(View.GONE);
 					lv_download.setVisibility(View.VISIBLE);
-					// A new adapter is set on every load, holding the whole accumulated list.
-					LookAdapter = new LookVideoAdapter(mContext, scanList);
-					lv_downloadSon.setAdapter(LookAdapter);
+					// The adapter is built once over the accumulated list; later loads only redraw
+					// it, so the list keeps its place.
+					if (lv_downloadSon.getAdapter() == null) {
+						LookAdapter = new LookVideoAdapter(mContext, scanList);
+						lv_downloadSon.setAdapter(LookAdapter);
+					} else {
+						LookAdapter.notifyDataSetChanged();
+					}
 				} else {
 					fl_nodata.setVisibility(View.VISIBLE);
 					lv_download.setVisibility(View.GONE);
