@@ -18,7 +18,7 @@ import com.allatro.startpoint.mode.kingMode;
 import com.allatro.startpoint.utils.AppInfoUtil;
 import com.allatro.startpoint.utils.PrefUtils;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -83,7 +83,7 @@ public class MyKindClass_Activity extends Activity implements OnClickListener {
 
 	private void GetUserMessage() {
 		AppInfoUtil.showProgress(this,"","\u6b63\u5728\u52a0\u8f7d\u6570\u636e\u8bf7\u7a0d\u7b49..",false,true);
-		HttpUtils_2 utils = new HttpUtils_2();
+		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid",MainActivity.userId);
 		utils.send(HttpRequest.HttpMethod.POST, NspServer.url("http://203.0.113.10:8080/Nsp/userManager!getKindergardenInfo.action"), params, new RequestCallBack<String>() {

@@ -33,7 +33,7 @@ import com.allatro.startpoint.utils.MyToast;
 import com.allatro.startpoint.utils.PrefUtils;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -585,7 +585,7 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 	private void GetUserMessage()
 	{
 		AppInfoUtil.showProgress(this, "", "正在加载数据请稍等..", false, true);
-		HttpUtils_2 utils = new HttpUtils_2();
+		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", MainActivity.userId);
 		utils.send(HttpRequest.HttpMethod.POST, NspServer.url("http://203.0.113.10:8080/Nsp/userManager!getUserData.action"), params, new RequestCallBack<String>()

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.allatro.startpoint.StartPointApp;
 import com.allatro.startpoint.utils.WifiUtils;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -21,7 +21,7 @@ public class RequestNetUtils {
 
 
 	// 请求接口
-	private HttpUtils_2 utils = new HttpUtils_2(10000);
+	private HttpUtils utils = new HttpUtils(10000);
 	private BitmapUtils bitmapUtils = new BitmapUtils(StartPointApp.application);
 	private HttpHandler<String> httpHandler;
 	private WifiUtils wifiUtils;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils 2 (com.lidroid.xutils), a library not in the package registries:
- * the answer of HttpUtils_2.send, called on the main thread.
+ * the answer of HttpUtils.send, called on the main thread.
  */
 package com.lidroid.xutils.http.callback;
 

@@ -21,15 +21,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private int connTimeout;
 	private int soTimeout;
 
-	public HttpUtils_2() {
+	public HttpUtils() {
 		this(15000);
 	}
 
-	public HttpUtils_2(int connTimeout) {
+	public HttpUtils(int connTimeout) {
 		this.connTimeout = connTimeout;
 		this.soTimeout = connTimeout;
 	}
