@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-10: log in (OK, FAIL, RESET), register, forgotten password. */
+/** Log in (OK, FAIL, RESET), register, forgotten password. */
 public class AccountTest extends AppTestBase {
 
 	private static View root(Activity a) {

@@ -16,7 +16,7 @@ import com.allatro.startpoint.activity.PaySuccess_Activity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: counts on PayDetial_Activity, settlement to PayActivity, the billing stand-in's answers. */
+/** Counts on PayDetial_Activity, settlement to PayActivity, the billing stand-in's answers. */
 public class BuyMaterialsTest extends AppTestBase {
 
 	/** The material list of a logged-in parent (age 4-5) on the 成长故事 tab, as its buy button opens it. */

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2-4: the three video tabs of ContentFragment, their week picker and the week purchase. */
+/** The three video tabs of ContentFragment, their week picker and the week purchase. */
 public class ContentTabsTest extends AppTestBase {
 
 	@Test

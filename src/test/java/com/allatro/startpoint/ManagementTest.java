@@ -29,11 +29,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
-/** Jobs 17 (admin: kindergartens) and 18 (leader: classes, messages, notices). */
+/** The admin's kindergartens, and the leader's classes, messages and notices. */
 public class ManagementTest extends AppTestBase {
 	private MainActivity main;
 
-	// ---- job 17 ----
+	// ---- admin: kindergartens ----
 
 	@Test
 	public void adminCreatesOpensEditsAndDeletesAKindergarten() {
@@ -141,7 +141,7 @@ public class ManagementTest extends AppTestBase {
 		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 
-	// ---- job 18 ----
+	// ---- leader: classes, messages, notices ----
 
 	@Test
 	public void leaderCreatesAClassThenEditsCallsAndDeletesOne() {

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 19-21: the teacher's and the parent's message tabs, notices, chats and join requests. */
+/** The teacher's and the parent's message tabs, notices, chats and join requests. */
 public class MessagesTest extends AppTestBase {
 	private MainActivity main;
 

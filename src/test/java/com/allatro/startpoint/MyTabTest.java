@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** Jobs 11-13: the 我的 tab, the personal centre and feedback. */
+/** The 我的 tab, the personal centre and feedback. */
 public class MyTabTest extends AppTestBase {
 
 	@Test

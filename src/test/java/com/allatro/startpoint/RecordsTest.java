@@ -34,7 +34,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 14-16: download and browsing records, purchase records, my kindergarten and joining a class. */
+/** Download and browsing records, purchase records, my kindergarten and joining a class. */
 public class RecordsTest extends AppTestBase {
 
 	@Test

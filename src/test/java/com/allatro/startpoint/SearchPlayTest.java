@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 5 and 6: search, a result opens the player; play/pause, seek, full screen, related videos, material. */
+/** Search, a result opens the player; play/pause, seek, full screen, related videos, material. */
 public class SearchPlayTest extends AppTestBase {
 
 	static ListView list(Activity a, int id) {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: pick an age, MainActivity with five tabs, the fourth by role, Back twice exits. */
+/** Pick an age, MainActivity with five tabs, the fourth by role, Back twice exits. */
 public class StartTest extends AppTestBase {
 
 	@Test
