@@ -2,6 +2,7 @@ package com.allatro.startpoint;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ public class StartPointApp extends Application {
 
 		AppInfoUtil.init(this);
 
-		SP = getSharedPreferences("config", 0);
+		SP = getSharedPreferences("config", Context.MODE_PRIVATE);
 		EDIT = SP.edit();
 	}
 

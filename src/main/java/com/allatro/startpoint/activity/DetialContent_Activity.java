@@ -183,14 +183,14 @@ public class DetialContent_Activity extends Activity implements View.OnClickList
 							JSONObject object = new JSONObject(json);
 							String delMsg = object.getString("delMsg");
 							if (delMsg.equals("SUCCESS")) {
-								Toast.makeText(mContext, "删除成功", 0).show();
+								Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 								finish();
 							}else {
-								Toast.makeText(mContext, "删除失败", 0).show();
+								Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "删除失败", 0).show();
+							Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 						AppInfoUtil.closeProgress();
 					}
@@ -198,7 +198,7 @@ public class DetialContent_Activity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						AppInfoUtil.closeProgress();
-						Toast.makeText(mContext, msg, 0).show();
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

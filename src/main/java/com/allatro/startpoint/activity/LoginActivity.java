@@ -103,7 +103,7 @@ public class LoginActivity extends Activity implements  OnClickListener {
 			}
 			if(getpwd.length()==0)
 			{
-				Toast.makeText(this, "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+				Toast.makeText(this, "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 				Utils.closeKeyboard(this);
 				return;
 			}

@@ -97,10 +97,10 @@ public class NoticeDetial_Activity extends Activity implements View.OnClickListe
                     JSONObject jsonObject = new JSONObject(result);
                     String json = jsonObject.getString("deleteMsg");
                     if (json.equals("SUCCESS")) {
-                        Toast.makeText(NoticeDetial_Activity.this.getApplicationContext(), "删除成功", 0).show();
+                        Toast.makeText(NoticeDetial_Activity.this.getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(NoticeDetial_Activity.this.getApplicationContext(), "删除失败", 0).show();
+                        Toast.makeText(NoticeDetial_Activity.this.getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

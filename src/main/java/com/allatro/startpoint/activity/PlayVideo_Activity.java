@@ -101,7 +101,7 @@ public class PlayVideo_Activity extends Activity implements View.OnClickListener
 	private Intent					intent;
 	public boolean						VIDEO_LOAD		= false;
 	public boolean						TAB_IS_VISIABLE	= true;
-	public int						videoState		= 0;
+	public int						videoState		= VIDEO_PAUSE;
 	private Timer					timer;
 	public int						screenState		= SCREEN_PORTRAIT;		// 默认为竖屏
 	public static final int			SCREEN_PORTRAIT	= 0;
@@ -540,7 +540,7 @@ public class PlayVideo_Activity extends Activity implements View.OnClickListener
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		// The position is saved in seconds and restored by wetherOnce, with videoState beside it.
-		// A missing key restores 0, which is VIDEO_PAUSE. curPosition is the last second the
+		// A missing key restores VIDEO_PAUSE. curPosition is the last second the
 		// progress handler saw, since onStop may already have stopped the player.
 		outState.putLong("curPosition", curPosition);
 		outState.putInt("videoState", videoState);
@@ -560,7 +560,7 @@ public class PlayVideo_Activity extends Activity implements View.OnClickListener
 			}
 			// 历史进度
 			curPosition = savedInstanceState.getLong("curPosition", 0);
-			videoState = savedInstanceState.getInt("videoState", 0);
+			videoState = savedInstanceState.getInt("videoState", VIDEO_PAUSE);
 		} else {
 			setContentView(R.layout.playvideo_activity);
 			curPosition = 0;

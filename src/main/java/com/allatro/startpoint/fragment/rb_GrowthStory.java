@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class rb_GrowthStory extends Fragment{
 
-	private static final int MAX_VALUE = 2147483647;
+	private static final int MAX_VALUE = Integer.MAX_VALUE;
 	private View view,view_TitleView,view_IconView;// 头部view
 	private Activity mContext = null;
 	@ViewInject(R.id.tv_titlebar)
@@ -356,8 +356,8 @@ public class rb_GrowthStory extends Fragment{
 	}
 	protected void showPayPop(final String zhouQi) {
 		View view_pay = View.inflate(getActivity(), R.layout.pop_growthstory_week_buy, null);
-		// -1 is MATCH_PARENT, so the pay popup covers the whole window.
-		pop_pay = new PopupWindow(view_pay,-1,-1);
+		// The pay popup covers the whole window.
+		pop_pay = new PopupWindow(view_pay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		RelativeLayout rl_week_buy=(RelativeLayout) view_pay.findViewById(R.id.rl_week_buy);
 		TextView tv_week_buy=(TextView) view_pay.findViewById(R.id.tv_week_buy);
 		rl_week_buy.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.allatro.startpoint.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -32,9 +33,9 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		mRadius = 4 * context.getResources().getDisplayMetrics().density;
 		mPaintPage.setStyle(Paint.Style.STROKE);
 		mPaintPage.setStrokeWidth(mRadius / 3);
-		mPaintPage.setColor(0xFFFFFFFF);
+		mPaintPage.setColor(Color.WHITE);
 		mPaintFill.setStyle(Paint.Style.FILL);
-		mPaintFill.setColor(0xFFFFFFFF);
+		mPaintFill.setColor(Color.WHITE);
 	}
 
 	public void setSnap(boolean snap) {

@@ -23,7 +23,7 @@ public class MGridView extends GridView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (hasScrollBar) {
 			int expandSpec = View.MeasureSpec.makeMeasureSpec(
-					Integer.MAX_VALUE >> 2, Integer.MIN_VALUE);
+					Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
 			super.onMeasure(widthMeasureSpec, expandSpec);
 		} else {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -2,6 +2,7 @@ package com.allatro.startpoint.wheel.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -128,7 +129,7 @@ public class WheelView extends View {
 			}
 			float y = centerY + i * itemHeight + mScrollOffset;
 			boolean current = i == 0;
-			mTextPaint.setColor(current ? 0xFF000000 : 0xFF888888);
+			mTextPaint.setColor(current ? Color.BLACK : Color.GRAY);
 			mTextPaint.setFakeBoldText(current);
 			canvas.drawText(text, centerX, y + textOffset, mTextPaint);
 		}
