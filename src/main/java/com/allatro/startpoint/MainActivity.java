@@ -74,9 +74,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public ContentFragment getContentFragment() {
-		ContentFragment contentFragment = (ContentFragment) getSupportFragmentManager()
+		return (ContentFragment) getSupportFragmentManager()
 				.findFragmentByTag(TAG_CONTENT);//根据tag查找fragment；
-		return contentFragment;
 	}
 
 	/**

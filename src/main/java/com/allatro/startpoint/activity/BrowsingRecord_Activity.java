@@ -23,7 +23,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class BrowsingRecord_Activity extends BaseSubActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				intent.setClass(mContext, PlayVideo_Activity.class);
 				// The click position indexes scanList, the same list the adapter was built from.
-				intent.putExtra("videodata", (Serializable)scanList.get(arg2));
+				intent.putExtra("videodata", scanList.get(arg2));
 				intent.putExtra("tag", 4);
 				mContext.startActivity(intent);
 			}

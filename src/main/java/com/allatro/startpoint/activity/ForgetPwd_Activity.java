@@ -20,7 +20,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,7 +44,7 @@ public class ForgetPwd_Activity extends BaseSubActivity {
 		intent = new Intent();
 		switch (v.getId()) {
 		case R.id.tv_forgetPwdgetcode:
-			getphone = et_forgetPwdPhone.getText().toString().trim().toString();
+			getphone = et_forgetPwdPhone.getText().toString().trim();
 			if (getphone.length() == 0) {
 				MyToast.show(mContext, "手机号不能为空");
 			} else if (!getphone.matches("^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$")) {
@@ -108,7 +107,6 @@ public class ForgetPwd_Activity extends BaseSubActivity {
 							@Override
 							public void onSuccess(String json) {
 								codePhone = getphone;
-								JSONArray array = new JSONArray();
 								userList = new ArrayList<UpdatePwdMode.UserList>();
 								try {
 									JSONObject object = new JSONObject(json);
@@ -116,7 +114,6 @@ public class ForgetPwd_Activity extends BaseSubActivity {
 										Gson gson = new Gson();
 										updatePwd = gson.fromJson(json,
 												UpdatePwdMode.class);
-										String identifyMsg = updatePwd.identifyMsg;
 										identify_code = updatePwd.identify_code;
 
 										if (updatePwd.userList != null

@@ -38,7 +38,6 @@ public class PaySuccess_Activity extends BaseSubActivity {
 
     @Override
     public View initContentView() {
-        View view = View.inflate(mContext, R.layout.paysuccess_activity, null);
-        return view;
+        return View.inflate(mContext, R.layout.paysuccess_activity, null);
     }
 }

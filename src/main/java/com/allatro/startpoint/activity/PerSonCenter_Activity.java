@@ -515,8 +515,8 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 		else
 		{
 			intent.putExtra("crop", "true");
-			intent.putExtra("aspectX", (int) 1);
-			intent.putExtra("aspectY", (int) 1);
+			intent.putExtra("aspectX", 1);
+			intent.putExtra("aspectY", 1);
 			intent.putExtra("outputX", mOutputX);
 			intent.putExtra("outputY", mOutputY);
 			intent.putExtra("return-data", true);

@@ -16,7 +16,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -122,7 +121,6 @@ public class RegisterActivity extends BaseSubActivity{
     }
 
     protected void ShowData(String result) {
-        JSONArray jsonArray = new JSONArray();
         try {
 
             JSONObject object = new JSONObject(result);

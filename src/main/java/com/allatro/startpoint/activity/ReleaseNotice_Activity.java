@@ -14,7 +14,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -71,7 +70,6 @@ public class ReleaseNotice_Activity extends BaseSubActivity{
     }
 
     protected void ShowData(String result) {
-        JSONArray jsonArray = new JSONArray();
         try {
             JSONObject object = new JSONObject(result);
             String messageMsg = object.getString("messageMsg");

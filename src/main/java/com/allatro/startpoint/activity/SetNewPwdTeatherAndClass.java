@@ -60,9 +60,8 @@ public class SetNewPwdTeatherAndClass extends BaseSubActivity{
 	public View initContentView() {
 
 		//将自定义好的layout文件，变成View对象
-		View view = View.inflate(mContext, R.layout.setnewpwdteatherandclass,
+		return View.inflate(mContext, R.layout.setnewpwdteatherandclass,
 				null);
-		return view;
 	}
 
 	/**

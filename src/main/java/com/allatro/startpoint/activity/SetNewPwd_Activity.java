@@ -14,7 +14,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,9 +53,8 @@ public class SetNewPwd_Activity extends BaseSubActivity{
 	public View initContentView() {
 
 		//将自定义好的layout文件，变成View对象
-		View view = View.inflate(mContext, R.layout.setnewpwd_activity,
+		return View.inflate(mContext, R.layout.setnewpwd_activity,
 				null);
-		return view;
 	}
 
 	/**
@@ -165,7 +163,6 @@ public class SetNewPwd_Activity extends BaseSubActivity{
 	protected void ShowData(String json) {
 		JSONObject jo = null;
 		String identifyMsg = null;
-		JSONArray ja = new JSONArray();
 		try {
 			jo = new JSONObject(json);
 			identifyMsg = jo.getString("modifyMsg");

@@ -47,8 +47,7 @@ public class SetPwd_Activity extends BaseSubActivity {
 	public View initContentView() {
 
 		// 将自定义好的layout文件，变成View对象
-		View view = View.inflate(mContext, R.layout.setpwd_activity, null);
-		return view;
+		return View.inflate(mContext, R.layout.setpwd_activity, null);
 	}
 
 	@Override
@@ -69,7 +68,7 @@ public class SetPwd_Activity extends BaseSubActivity {
 		switch (v.getId()) {
 		case R.id.tv_next:// 下一步按钮
 
-			getPwd = et_pwd.getText().toString().trim().toString();
+			getPwd = et_pwd.getText().toString().trim();
 			getSurePwd = et_surepwd.getText().toString().trim();
 			getnickname = et_nickname.getText().toString().trim();
 

@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,7 +81,6 @@ public class MessageAdapter extends BaseAdapter {
 		String apply_state = messageData.get(position).apply_state;
 		String read_state = messageData.get(position).read_state;
 		String user_id = messageData.get(position).user_id;
-		String send_id = messageData.get(position).send_id;
 		
 		holder.tv_content.setText(messageData.get(position).msg_content);
 		
@@ -170,7 +168,6 @@ public class MessageAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(String result) {
 						
-						new JSONArray();
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String message = jsonObject.getString("modifyMessageMsg");
@@ -242,7 +239,6 @@ public class MessageAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(String result) {
 						
-						new JSONArray();
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String message = jsonObject.getString("modifyMessageMsg");

@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,7 +88,6 @@ public class ParentsClassAdapter extends BaseAdapter {
 		String apply_state = messageData.get(position).apply_state;// 申请加入班级
 		String read_state = messageData.get(position).read_state;// 私信已读未读
 		String user_id = messageData.get(position).user_id;
-		String send_id = messageData.get(position).send_id;
 
 		holder.tv_content.setText(messageData.get(position).msg_content);// 内容
 
@@ -184,7 +182,6 @@ public class ParentsClassAdapter extends BaseAdapter {
 
 									@Override
 									public void onSuccess(String result) {
-										JSONArray js = new JSONArray();
 										try {
 											JSONObject temp = new JSONObject(
 													result);
@@ -284,7 +281,6 @@ public class ParentsClassAdapter extends BaseAdapter {
 								new RequestNetUtils.RequestNetDataCallBack() {
 									@Override
 									public void onSuccess(String result) {
-										JSONArray js = new JSONArray();
 										try {
 											JSONObject temp = new JSONObject(
 													result);

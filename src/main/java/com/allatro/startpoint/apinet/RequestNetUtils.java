@@ -37,8 +37,7 @@ public class RequestNetUtils {
 	 * that same object.
 	 */
 	public static RequestNetUtils getInstance() {
-		RequestNetUtils instance = new RequestNetUtils();
-		return instance;
+		return new RequestNetUtils();
 	}
 
 	/**

@@ -148,8 +148,7 @@ public abstract class BaseSubActivity extends Activity implements View.OnClickLi
      * 调用Wifi是否连接,和设置的响应
      */
     public boolean IsNetWork() {
-        boolean netWorkIsConnect = wifiUtils.isConnected();
-        return netWorkIsConnect;
+        return wifiUtils.isConnected();
     }
 
     /**

@@ -54,8 +54,7 @@ public class MainFarmManagementAdministratorFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.main_farmmanagement_administrator_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.main_farmmanagement_administrator_fragment, container, false);
 	}
 	
 	@Override

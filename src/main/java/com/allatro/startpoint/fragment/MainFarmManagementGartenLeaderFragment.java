@@ -33,9 +33,7 @@ public class MainFarmManagementGartenLeaderFragment extends Fragment implements 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.main_farmmanagement_gartenleader_fragment, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.main_farmmanagement_gartenleader_fragment, container, false);
 	}
 	
 	

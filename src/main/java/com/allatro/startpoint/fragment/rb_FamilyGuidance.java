@@ -297,7 +297,6 @@ private static final int MAX_VALUE=Integer.MAX_VALUE;
 		ViewUtils.inject(this, view_IconView);
 		vp_tab_detail = (HorizontalScrollViewPager) view_IconView.findViewById(R.id.vp_tab_detail);
 		cpi_indicator = (CirclePageIndicator) view_IconView.findViewById(R.id.cpi_indicator);
-		TextView  view1 = (TextView) view_IconView.findViewById(R.id.tv_hometitle);
 		 TextView tv_hometitle = (TextView) view_IconView.findViewById(R.id.tv_hometitle);
 		 rl_select_layout= (RelativeLayout) view_IconView.findViewById(R.id.rl_chineselayout);
 		 tv_select = (TextView) view_IconView.findViewById(R.id.tv_chineselect);

@@ -266,7 +266,6 @@ public class rb_GrowthStory extends Fragment{
 		vp_tab_detail = (HorizontalScrollViewPager) view_IconView.findViewById(R.id.vp_tab_detail);
 		tv_hometitle = (TextView) view_IconView.findViewById(R.id.tv_hometitle);
 		cpi_indicator = (CirclePageIndicator) view_IconView.findViewById(R.id.cpi_indicator);
-		TextView tv_hometitle = (TextView) view_IconView.findViewById(R.id.tv_hometitle);
 		rl_select_layout = (RelativeLayout) view_IconView.findViewById(R.id.rl_chineselayout);
 		tv_select = (TextView) view_IconView.findViewById(R.id.tv_chineselect);
 		tv_hometitle.setText(" 52周幼儿成长故事");

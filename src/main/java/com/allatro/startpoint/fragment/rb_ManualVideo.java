@@ -280,7 +280,6 @@ public class rb_ManualVideo extends Fragment {
 		tv_hometitle.setText("52周幼儿手工视频");
 		cpi_indicator = (CirclePageIndicator) view_IconView
 				.findViewById(R.id.cpi_indicator);
-		TextView view1 = (TextView) view_IconView.findViewById(R.id.tv_hometitle);
 
 		// 右上角部分按钮选择处理
 		rl_select_layout = (RelativeLayout) view_IconView
