@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseSubActivity{
                     MyToast.show(mContext,"请输入正确的手机号码");
                     hideInputMethod();
                 }else if (isTimeOut == true){
-                    time = 60;
+                    time = VERIFY_CODE;
                     getCode(getPhone);
                 }
 
