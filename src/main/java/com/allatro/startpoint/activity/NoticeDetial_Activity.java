@@ -95,8 +95,8 @@ public class NoticeDetial_Activity extends Activity implements View.OnClickListe
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String json = jsonObject.getString("deleteMsg");
-                    if (json.equals("SUCCESS")) {
+                    String deleteMsg = jsonObject.getString("deleteMsg");
+                    if (deleteMsg.equals("SUCCESS")) {
                         Toast.makeText(NoticeDetial_Activity.this.getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {

@@ -215,7 +215,7 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 				menuWindow.showAtLocation(findViewById(R.id.ll_layoutcontent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.rl_rolename:
-				getTime(tv_styleselect);
+				showRelationPop(tv_styleselect);
 				break;
 			case R.id.rl_chine:
 				strName = "修改昵称";
@@ -306,7 +306,7 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 	 * 
 	 * @param tv_styleselect
 	 */
-	private void getTime(final TextView tv_styleselect)
+	private void showRelationPop(final TextView tv_styleselect)
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -331,7 +331,7 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 	/**
 	 * 修改用户的相关信息
 	 */
-	protected void UpdateUser(final TextView tv_styleselect, int tag)
+	protected void UpdateUser(final TextView textView, int tag)
 	{
 		AppInfoUtil.showProgress(this, "", "修改中..", false, true);
 		RequestNetUtils dataUtils = RequestNetUtils.getInstance();
@@ -339,10 +339,10 @@ public class PerSonCenter_Activity extends Activity implements View.OnClickListe
 		params.addQueryStringParameter("userid", MainActivity.userId);
 		if(tag==1)
 		{
-			params.addQueryStringParameter("relationinfo", tv_styleselect.getText().toString());
+			params.addQueryStringParameter("relationinfo", textView.getText().toString());
 		}else if(tag == 2)
 		{
-			params.addQueryStringParameter("user_age", tv_styleselect.getText().toString());
+			params.addQueryStringParameter("user_age", textView.getText().toString());
 		}
 		params.addQueryStringParameter("kindergarten_id", "");
 		params.addQueryStringParameter("classes_id", "");

@@ -162,21 +162,21 @@ public class SetNewPwd_Activity extends BaseSubActivity{
 	 */
 	protected void ShowData(String json) {
 		JSONObject jo = null;
-		String identifyMsg = null;
+		String modifyMsg = null;
 		try {
 			jo = new JSONObject(json);
-			identifyMsg = jo.getString("modifyMsg");
+			modifyMsg = jo.getString("modifyMsg");
 
-			if (identifyMsg.equals("SUCCESS")) {
+			if (modifyMsg.equals("SUCCESS")) {
 
-				MyToast.show(mContext, identifyMsg+"");
+				MyToast.show(mContext, modifyMsg+"");
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), LoginActivity.class );
 				startActivity(intent);
 				finish();
-			} else if (identifyMsg.equals("FAIL")) {
+			} else if (modifyMsg.equals("FAIL")) {
 
-				MyToast.show(mContext, identifyMsg+"");
+				MyToast.show(mContext, modifyMsg+"");
 			}
 
 

@@ -75,7 +75,7 @@ public class RequestNetUtils {
 	public static abstract class RequestNetDataCallBack {
 		public abstract void onSuccess(String result);
 
-		public abstract void onFailure(HttpException Exception, String msg);
+		public abstract void onFailure(HttpException exception, String msg);
 	}
 
 	static Context mContext;
@@ -83,20 +83,20 @@ public class RequestNetUtils {
 	/**
 	 * 加载图片
 	 */
-	public void setImage(ImageView spit_product_image_id, String spit_product_image_id_url) {
-		bitmapUtils.display(spit_product_image_id, spit_product_image_id_url);
+	public void setImage(ImageView imageView, String url) {
+		bitmapUtils.display(imageView, url);
 	}
 
 	/**
 	 * 先清除图片里面的缓存 再做加载图片
 	 */
-	public void setImageAndClearCache(ImageView imageview, String spit_product_image_id_url) {
+	public void setImageAndClearCache(ImageView imageview, String url) {
 		// All caches for the URL are cleared first so display() fetches the image again instead of
 		// reusing a stale copy.
-		bitmapUtils.clearCache(spit_product_image_id_url);
-		bitmapUtils.clearMemoryCache(spit_product_image_id_url);
-		bitmapUtils.clearDiskCache(spit_product_image_id_url);
-		setImage(imageview, spit_product_image_id_url);
+		bitmapUtils.clearCache(url);
+		bitmapUtils.clearMemoryCache(url);
+		bitmapUtils.clearDiskCache(url);
+		setImage(imageview, url);
 	}
 
 

@@ -130,9 +130,9 @@ public abstract class BaseSubActivity extends Activity implements View.OnClickLi
     /**
      * Only toggles visibility; text and click target come from ShowRightButton(true).
      */
-    public void Isrightbutton(boolean isempty) {
+    public void Isrightbutton(boolean isShowRight) {
 
-        if (isempty){
+        if (isShowRight){
             tv_fogetpwd.setVisibility(View.VISIBLE);
         }else {
             tv_fogetpwd.setVisibility(View.GONE);

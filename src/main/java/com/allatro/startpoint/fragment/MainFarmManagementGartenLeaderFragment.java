@@ -79,9 +79,9 @@ public class MainFarmManagementGartenLeaderFragment extends Fragment implements 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_gartenleader_create:
-			String string = tv_gartenleader_create.getText().toString();
+			String buttonText = tv_gartenleader_create.getText().toString();
 			// Any text other than "创建" opens the notice release screen.
-			if ("创建".equals(string)) {
+			if ("创建".equals(buttonText)) {
 				Intent intent = new Intent(getActivity(),CreateClassActivity.class);
 				intent.putExtra("type","创建");
 				startActivity(intent);

@@ -169,29 +169,29 @@ public class FileUtil {
 	public static long getFileSizeLong(File f){
 		return f.length();
 	}
-	private static String getDataSize(long cxt) {
+	private static String getDataSize(long size) {
 
 		DecimalFormat formater = new DecimalFormat("####.00");
 
-		if (cxt < 1024) {
+		if (size < 1024) {
 
-			return cxt + "bytes";
+			return size + "bytes";
 
-		} else if (cxt < 1048576) {
+		} else if (size < 1048576) {
 
-			float kbsize = cxt / 1024f;
+			float kbsize = size / 1024f;
 
 			return formater.format(kbsize) + "KB";
 
-		} else if (cxt < 1073741824) {
+		} else if (size < 1073741824) {
 
-			float mbsize = cxt / 1024f / 1024f;
+			float mbsize = size / 1024f / 1024f;
 
 			return formater.format(mbsize) + "MB";
 
-		} else if (cxt < 1099511627776L) {
+		} else if (size < 1099511627776L) {
 
-			float gbsize = cxt / 1024f / 1024f / 1024f;
+			float gbsize = size / 1024f / 1024f / 1024f;
 
 			return formater.format(gbsize) + "GB";
 
