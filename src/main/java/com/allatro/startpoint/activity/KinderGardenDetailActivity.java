@@ -131,7 +131,6 @@ public class KinderGardenDetailActivity extends Activity implements View.OnClick
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
-                    AppInfoUtil.closeProgress();
                 }
                 AppInfoUtil.closeProgress();
             }
