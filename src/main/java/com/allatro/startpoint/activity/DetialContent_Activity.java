@@ -55,7 +55,7 @@ public class DetialContent_Activity extends Activity implements View.OnClickList
 	  public RelativeLayout rl_selectpop;
 	  public RelativeLayout rl_delete;
 	   private PopupWindow popupWindow;
-	public List<PersonMode.DatamEN> userData;
+	public List<PersonMode.UserData> userData;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -104,7 +104,7 @@ public class DetialContent_Activity extends Activity implements View.OnClickList
 	}
 	protected void ShowData(String json) {
 		if (!TextUtils.isEmpty(json)) {
-			userData = new ArrayList<PersonMode.DatamEN>();
+			userData = new ArrayList<PersonMode.UserData>();
 			try {
 				JSONObject objectjson=new JSONObject(json);
 				Gson gson=new Gson();

@@ -6,9 +6,9 @@ import java.util.List;
 
 public class PersonMode implements Serializable {
 
-	public List<DatamEN> userData = new ArrayList<DatamEN>();
+	public List<UserData> userData = new ArrayList<UserData>();
 
-	public class DatamEN implements Serializable {
+	public class UserData implements Serializable {
 		public String userid;//用户id
 		public String nick_name;//昵称
 		public String classes_name;//班级名称
